@@ -1,0 +1,42 @@
+// Stand-in for Mojang brigadier's com.mojang.brigadier.arguments.FloatArgumentType (plain replacement, not the library's code).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+public class FloatArgumentType implements ArgumentType<Float> {
+    private final float minimum;
+    private final float maximum;
+
+    private FloatArgumentType(float minimum, float maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static FloatArgumentType floatArg() { return floatArg(-Float.MAX_VALUE, Float.MAX_VALUE); }
+    public static FloatArgumentType floatArg(float min) { return floatArg(min, Float.MAX_VALUE); }
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
+
+    public static float getFloat(CommandContext<?> context, String name) {
+        return context.getArgument(name, Float.class);
+    }
+
+    public float getMinimum() { return minimum; }
+    public float getMaximum() { return maximum; }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        float value = reader.readFloat();
+        if (value < minimum || value > maximum) {
+            reader.setCursor(start);
+            String bound = value < minimum ? "less than " + minimum : "more than " + maximum;
+            throw new SimpleCommandExceptionType(new LiteralMessage("Float must not be " + bound + ", found " + value))
+                    .createWithContext(reader);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Forge 47's net.minecraftforge.event.BuildCreativeModeTabContentsEvent (plain replacement, not Forge's code).
+package net.minecraftforge.event;
+
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Mod-bus event; listeners add stacks to the tab named by getTabKey(). */
+public class BuildCreativeModeTabContentsEvent extends Event {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries;
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, List<ItemStack> entries) {
+        this.tabKey = tabKey;
+        this.entries = entries;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
+
+    /** CreativeModeTab.Output#accept(ItemLike). */
+    public void m_246326_(ItemLike item) {
+        entries.add(new ItemStack(item));
+    }
+
+    public List<ItemStack> getEntries() { return entries; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge 47's net.minecraftforge.event.server.ServerStoppingEvent (plain replacement, not Forge's code).
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+}
