@@ -16,17 +16,12 @@ public class StringReader {
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public int getTotalLength() { return string.length(); }
-    public String getRead() { return string.substring(0, cursor); }
     public String getRemaining() { return string.substring(cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
 
     private CommandSyntaxException error(String what, int at) {
         StringReader at0 = new StringReader(this);
@@ -39,13 +34,6 @@ public class StringReader {
         String n = readNumber();
         try { return Integer.parseInt(n); }
         catch (NumberFormatException e) { cursor = start; throw error(n.isEmpty() ? "Expected integer" : "Invalid integer '" + n + "'", start); }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        try { return Long.parseLong(n); }
-        catch (NumberFormatException e) { cursor = start; throw error(n.isEmpty() ? "Expected long" : "Invalid long '" + n + "'", start); }
     }
 
     public double readDouble() throws CommandSyntaxException {
@@ -102,17 +90,4 @@ public class StringReader {
         return readUnquotedString();
     }
 
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String s = readString();
-        if (s.equals("true")) return true;
-        if (s.equals("false")) return false;
-        cursor = start;
-        throw error(s.isEmpty() ? "Expected bool" : "Invalid bool, expected true or false but found '" + s + "'", start);
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) throw error("Expected '" + c + "'", cursor);
-        skip();
-    }
 }

@@ -111,7 +111,7 @@ public class Minecraft {
         Vec3 eye = f_91074_.m_20299_(partialTick);
         double reach = f_91074_.m_21051_(ForgeMod.BLOCK_REACH.get()).m_22135_();
         Vec3 end = eye.m_82549_(f_91074_.m_20252_(partialTick).m_82490_(reach));
-        f_91077_ = f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, f_91074_));
+        f_91077_ = f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, f_91074_));
     }
 
     /**

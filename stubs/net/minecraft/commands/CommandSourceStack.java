@@ -21,17 +21,15 @@ public class CommandSourceStack {
     private final Vec3 position;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     @Nullable private final Entity entity;
 
     public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
-                              String textName, MinecraftServer server, @Nullable Entity entity) {
+                              MinecraftServer server, @Nullable Entity entity) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
     }
@@ -43,12 +41,9 @@ public class CommandSourceStack {
         throw NOT_PLAYER.create();
     }
 
-    @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-    @Nullable public Entity getEntity() { return entity; }
     public ServerLevel m_81372_() { return level; }
     public Vec3 m_81371_() { return position; }
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
 
     /** sendSuccess: the message goes to this source (the logging flag only matters for other operators). */
     public void m_288197_(Supplier<Component> message, boolean allowLogging) { source.m_213846_(message.get()); }

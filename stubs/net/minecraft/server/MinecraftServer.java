@@ -85,7 +85,7 @@ public abstract class MinecraftServer implements CommandSource {
 
     /** The console's command source: permission 4, at 0,0,0 in the overworld. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, new Vec3(0, 0, 0), overworld(), 4, "Server", this, null);
+        return new CommandSourceStack(this, new Vec3(0, 0, 0), overworld(), 4, this, null);
     }
 
     /** One server tick: ServerTickEvent START, every level's tick (time, random ticks), ServerTickEvent END. */

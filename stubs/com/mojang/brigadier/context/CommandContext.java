@@ -21,12 +21,8 @@ public class CommandContext<S> {
         this.nodes = nodes;
     }
 
-    public CommandContext<S> copyFor(S source) { return new CommandContext<>(source, input, arguments, command, nodes); }
-
     public S getSource() { return source; }
     public String getInput() { return input; }
-    public Command<S> getCommand() { return command; }
-    public List<CommandNode<S>> getNodes() { return nodes; }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -65,6 +65,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void m_5661_(Component message, boolean overlay) { m_213846_(message); }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, m_20182_(), m_284548_(), permissionLevel, m_6302_(), server, this);
+        return new CommandSourceStack(this, m_20182_(), m_284548_(), permissionLevel, server, this);
     }
 }

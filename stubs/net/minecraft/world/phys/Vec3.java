@@ -21,8 +21,6 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
-    public double m_82553_() { return Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_); }
-    public Vec3 m_82541_() { double l = m_82553_(); return l < 1.0E-4 ? f_82478_ : m_82490_(1 / l); }
 
     @Override public double m_7096_() { return f_82479_; }
     @Override public double m_7098_() { return f_82480_; }

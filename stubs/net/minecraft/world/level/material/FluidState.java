@@ -12,9 +12,6 @@ public final class FluidState {
     FluidState(Fluid type, int amount, boolean falling) { this.type = type; this.amount = amount; this.falling = falling; }
 
     public Fluid m_76152_() { return type; }
-    public boolean m_76178_() { return amount == 0; }
-    public boolean m_76170_() { return amount == 8; }
-    public int m_76186_() { return amount; }
     /** The block this fluid stands for: the fluid's block for a source, air for no fluid. */
     public BlockState m_76188_() {
         return type instanceof FlowingFluid f && amount > 0 ? f.block() : Blocks.f_50016_.m_49966_();

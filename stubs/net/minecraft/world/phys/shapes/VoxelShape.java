@@ -13,9 +13,6 @@ public class VoxelShape {
 
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
-    public boolean m_83281_() { return boxes.isEmpty(); }
-    public List<AABB> m_83299_() { return boxes; }
-
     /** Ray test of the segment from-to against this shape placed at pos; null when it misses. */
     public BlockHitResult m_83220_(Vec3 from, Vec3 to, BlockPos pos) {
         if (boxes.isEmpty()) return null;

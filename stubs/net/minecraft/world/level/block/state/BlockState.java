@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -17,7 +15,6 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -53,15 +50,12 @@ public class BlockState {
         return table.get(m);
     }
 
-    public boolean m_61138_(Property<?> p) { return values.containsKey(p); }
     public Block m_60734_() { return owner; }
     public boolean m_60713_(Block b) { return owner == b; }
     public boolean m_60795_() { return owner == Blocks.f_50016_; }
     public boolean m_155947_() { return owner instanceof EntityBlock; }
     public FluidState m_60819_() { return owner.m_5888_(this); }
     public int m_60791_() { return ((BlockBehaviour) owner).lightEmission(this); }
-    public RenderShape m_60799_() { return owner.m_7514_(this); }
-    public boolean m_60823_() { return owner.m_6724_(this); }
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.m_5940_(this, level, pos, ctx); }
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.m_5939_(this, level, pos, ctx); }
     public BlockState m_60728_(Direction dir, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
@@ -71,9 +65,15 @@ public class BlockState {
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
-    public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(this, level, pos, random); }
-    public float m_60625_(Player player, BlockGetter level, BlockPos pos) { return owner.m_5880_(this, player, level, pos); }
     public boolean m_60629_(BlockPlaceContext ctx) { return owner.m_6864_(this, ctx); }
 
-    @Override public String toString() { return owner + (values.isEmpty() ? "" : values.toString()); }
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder(owner.toString());
+        if (!values.isEmpty()) {
+            b.append('[');
+            values.forEach((p, v) -> b.append(b.charAt(b.length() - 1) == '[' ? "" : ",").append(p.m_61708_()).append('=').append(v));
+            b.append(']');
+        }
+        return b.toString();
+    }
 }
