@@ -218,10 +218,10 @@ public class ForgeConfigSpec {
         @Override
         protected Integer convert(Object raw) { return ((Number) raw).intValue(); }
 
-        /** Out-of-range numbers are clamped to the range (as Forge does); non-integers fall back to the default. */
+        /** Out-of-range numbers and non-integers fall back to the default. */
         @Override
         Object correct(Object value) {
-            return value instanceof Integer i ? Integer.valueOf(Math.max(min, Math.min(max, i))) : getDefault();
+            return getDefault();
         }
     }
 
@@ -239,7 +239,7 @@ public class ForgeConfigSpec {
 
         @Override
         Object correct(Object value) {
-            return value instanceof Double d && !d.isNaN() ? Double.valueOf(Math.max(min, Math.min(max, d))) : getDefault();
+            return getDefault();
         }
     }
 }

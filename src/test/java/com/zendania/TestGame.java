@@ -35,6 +35,12 @@ public class TestGame implements AutoCloseable {
         player = server.joinPlayer("Dev", GameType.CREATIVE);
     }
 
+    /** A game on a world directory a closed game left. */
+    public TestGame(Path world) {
+        server = IntegratedServer.start(world);
+        player = server.joinPlayer("Dev", GameType.CREATIVE);
+    }
+
     public ServerLevel level() {
         return server.overworld();
     }

@@ -574,10 +574,10 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
     }
 
     @Override
-    public <T> @NotNull LazyOptional<T> getCapability(@NotNull net.minecraftforge.common.capabilities.Capability<T> cap) {
+    public <T> @NotNull LazyOptional<T> getCapability(@NotNull net.minecraftforge.common.capabilities.Capability<T> cap, @Nullable net.minecraft.core.Direction side) {
         if (cap == ForgeCapabilities.ITEM_HANDLER)
             return inventoryCap.cast();
-        return super.getCapability(cap);
+        return super.getCapability(cap, side);
     }
 
     @Override

@@ -291,6 +291,7 @@ public class BatchTaskManager {
                 }
                 // 继续下一个子任务
                 currentTask = pendingSubTasks.poll();
+                currentTask.state = BatchTask.State.RUNNING;
                 saveTask(currentLevel);
             }
         } else {
@@ -405,7 +406,7 @@ public class BatchTaskManager {
         tag.m_128405_("completedSubTasks", currentTask.completedSubTasks);
         tag.m_128405_("totalBlocks", currentTask.totalBlocks);
 
-        // newInterval and lootTableId are written only for a current SET_INTERVAL task.
+        // newInterval and lootTableId are written only for a SET_INTERVAL task.
         if (currentTask.type == BatchTask.Type.SET_INTERVAL) {
             tag.m_128405_("newInterval", currentTask.newInterval);
             tag.m_128359_("lootTableId", currentTask.lootTableId);
@@ -442,6 +443,10 @@ public class BatchTaskManager {
             subTag.m_128405_("totalSubTasks", sub.totalSubTasks);
             subTag.m_128405_("completedSubTasks", sub.completedSubTasks);
             subTag.m_128405_("totalBlocks", sub.totalBlocks);
+            if (sub.type == BatchTask.Type.SET_INTERVAL) {
+                subTag.m_128405_("newInterval", sub.newInterval);
+                subTag.m_128359_("lootTableId", sub.lootTableId);
+            }
             if (sub.filterLootTableId != null) {
                 subTag.m_128359_("filterLootTableId", sub.filterLootTableId);
             }
@@ -555,6 +560,8 @@ public class BatchTaskManager {
                 subTask.totalSubTasks = subTotalSubTasks;
                 subTask.completedSubTasks = subCompletedSubTasks;
                 subTask.totalBlocks = subTotalBlocks;
+                subTask.newInterval = subTag.m_128451_("newInterval");
+                subTask.lootTableId = subTag.m_128461_("lootTableId");
                 pendingSubTasks.add(subTask);
             }
 

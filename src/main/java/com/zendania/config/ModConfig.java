@@ -237,11 +237,11 @@ public class ModConfig {
         // 初始数据加载
         refreshAll();
 
-        // 监听 Forge 标准配置重载事件
+        // 监听 Forge 标准配置加载/重载事件（配置文件在模组构造之后才加载）
         FMLJavaModLoadingContext.get().getModEventBus().addListener(ModConfig::onConfigReload);
     }
 
-    public static void onConfigReload(ModConfigEvent.Reloading event) {
+    public static void onConfigReload(ModConfigEvent event) {
         // Reloads of other mods' configs fire the same event. The identity check limits the
         // refresh to this spec.
         if (event.getConfig().getSpec() == SPEC) {

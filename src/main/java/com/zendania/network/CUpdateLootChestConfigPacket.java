@@ -51,13 +51,13 @@ public class CUpdateLootChestConfigPacket {
                     return;
                 }
                 if (be instanceof LootChestBlockEntity chest) {
-                    chest.setLootTable(msg.lootTable.isEmpty() ? null : msg.lootTable);
+                    chest.setLootTable(msg.lootTable);
                     chest.setRefreshInterval(Math.max(1, msg.interval));
                     chest.setOneTime(msg.oneTime);
                     chest.m_6596_();
                     player.m_9236_().m_7260_(msg.pos, chest.m_58900_(), chest.m_58900_(), 3);
                 } else if (be instanceof WallLootChestBlockEntity wallChest) {
-                    wallChest.setLootTable(msg.lootTable.isEmpty() ? null : msg.lootTable);
+                    wallChest.setLootTable(msg.lootTable);
                     wallChest.setRefreshInterval(Math.max(1, msg.interval));
                     wallChest.setOneTime(msg.oneTime);
                     wallChest.m_6596_();

@@ -1,6 +1,7 @@
 package com.zendania.point;
 
 import com.zendania.ZendaNiaMod;
+import com.zendania.config.ModConfig;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -45,7 +46,6 @@ public class LootPointEditor {
     private static int dragFace = 0; // 0=horizontal (constant y), 1=vertical (constant x), 2=vertical (constant z)
     private static int dragTickCounter = 0;
 
-    private static final ResourceLocation WAND_ITEM = new ResourceLocation("minecraft:stick");
     /**
      * Half the edge of the cube used to pick a point, giving a 1×1×1 box centred on it.
      */
@@ -324,9 +324,9 @@ public class LootPointEditor {
             // sit on or inside the block.
             px = hp.f_82479_ + n.f_82479_ * 0.1; py = hp.f_82480_ + n.f_82480_ * 0.1; pz = hp.f_82481_ + n.f_82481_ * 0.1;
         }
-        // New points always start with these fixed settings. They are changed later through the
-        // config screen.
-        ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(px, py, pz, new ResourceLocation("minecraft:chests/simple_dungeon"), 24000, false));
+        // New points start with these settings and the configured interval. They are changed later
+        // through the config screen.
+        ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(px, py, pz, new ResourceLocation("minecraft:chests/simple_dungeon"), ModConfig.DEFAULT_POINT_INTERVAL.get(), false));
     }
 
     private static boolean isHoldingWand() {
@@ -335,7 +335,7 @@ public class LootPointEditor {
         // An empty hand never counts as the wand.
         if (held.m_41619_()) return false;
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(held.m_41720_());
-        return id != null && WAND_ITEM.equals(id);
+        return id != null && id.toString().equals(ModConfig.EDITOR_WAND_ITEM.get());
     }
 
     /**

@@ -107,7 +107,7 @@ public class LootPointManager {
         }
 
         TreeMap<Long, List<UUID>> refreshQ = REFRESH_INDEX.get(dim);
-        if (refreshQ == null || refreshQ.isEmpty()) return;
+        if (refreshQ == null || refreshQ.isEmpty() || !ModConfig.ENABLE_LOOT_POINTS.get()) return;
         
         long now = level.m_46467_();
         // The bound is inclusive, so a bucket keyed exactly at now is due on this call.
@@ -151,11 +151,9 @@ public class LootPointManager {
                 // not refreshed on this pass.
                 if (!nearPlayer) {
                     int defer = DEFERRAL_COUNT.getOrDefault(id, 0);
-                    if (defer < 5) {
-                        DEFERRAL_COUNT.put(id, defer + 1);
-                        if (farPoints == null) farPoints = new ArrayList<>();
-                        farPoints.add(id);
-                    }
+                    if (defer < 5) DEFERRAL_COUNT.put(id, defer + 1);
+                    if (farPoints == null) farPoints = new ArrayList<>();
+                    farPoints.add(id);
                     continue;
                 }
 
@@ -414,7 +412,9 @@ public class LootPointManager {
         java.nio.file.Path wp = level.m_7654_().m_129843_(LevelResource.f_78182_);
         java.io.File dir = new java.io.File(wp.toFile(), "data/zendania");
         if (!dir.exists()) dir.mkdirs();
-        return new java.io.File(dir, "loot_points.json");
+        // Each dimension has its own file; the overworld's is loot_points.json.
+        String dim = level.m_46472_().m_135782_().toString();
+        return new java.io.File(dir, dim.equals("minecraft:overworld") ? "loot_points.json" : "loot_points_" + dim.replace(':', '_') + ".json");
     }
     
     private static void loadFromFile(ServerLevel level) {
@@ -462,8 +462,8 @@ public class LootPointManager {
             java.io.File f = getDataFile(level);
             ResourceLocation dim = level.m_46472_().m_135782_();
             Map<UUID, LootPoint> pts = POINTS_BY_DIMENSION.get(dim);
-            // Nothing is written when the dimension has no points.
-            if (pts == null || pts.isEmpty()) return;
+            // Nothing is written when the dimension has no points loaded.
+            if (pts == null) return;
             PointData[] arr = new PointData[pts.size()];
             int i = 0;
             for (LootPoint p : pts.values()) {

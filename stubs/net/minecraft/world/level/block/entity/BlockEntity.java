@@ -53,6 +53,8 @@ public abstract class BlockEntity {
     public boolean m_58901_() { return f_58859_; }
     public void m_7651_() { f_58859_ = true; invalidateCaps(); }
 
-    public <T> LazyOptional<T> getCapability(Capability<T> cap) { return LazyOptional.empty(); }
+    /** Forge: callers (hoppers, pipes) ask by side; the unsided form asks with a null side. */
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, net.minecraft.core.Direction side) { return LazyOptional.empty(); }
+    public <T> LazyOptional<T> getCapability(Capability<T> cap) { return getCapability(cap, null); }
     public void invalidateCaps() {}
 }

@@ -1,0 +1,123 @@
+package com.zendania.point;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.lwjgl.glfw.GLFW.*;
+
+import com.zendania.TestGame;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+class LootPointEditorTest {
+    static final Minecraft MC = Minecraft.m_91087_();
+
+    static TestGame editing() {
+        TestGame g = new TestGame();
+        MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:stick"))));
+        MC.pressKey(GLFW_KEY_B, GLFW_PRESS);
+        return g;
+    }
+
+    static void look(float pitch) {
+        MC.f_91074_.m_146926_(pitch);
+    }
+
+    static List<LootPoint> points(TestGame g) {
+        return List.copyOf(LootPointManager.getPoints(g.level()));
+    }
+
+    static LootPoint point(TestGame g, double y) {
+        return points(g).stream().filter(p -> Math.abs(p.y - y) < 1e-6).findFirst().orElseThrow();
+    }
+
+    static AbstractWidget widget(String text) {
+        return MC.f_91080_.renderables.stream().filter(w -> w.m_6035_().getString().contains(text)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void keysToggleAddAndDeleteAndADragMovesThePointOnItsSurface() {
+        try (TestGame g = new TestGame()) {
+            MC.pressKey(GLFW_KEY_B, GLFW_PRESS);
+            assertFalse(LootPointEditor.isEditorMode(), "needs the wand");
+            MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:stick"))));
+            LootPointManager.addPoint(g.level(), 5, 1, 5, new ResourceLocation("test:p"), 10, false);
+            ClientLootPointCache.clear();
+            MC.pressKey(GLFW_KEY_B, GLFW_PRESS);
+            assertTrue(LootPointEditor.isEditorMode());
+            assertEquals(1, ClientLootPointCache.getAllPoints().size(), "synced on entering");
+            look(90);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            LootPoint onGround = point(g, 0.1);
+            assertEquals(0.5, onGround.x, 1e-6);
+            look(-90);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            assertEquals(0.5, point(g, 1.62 + 3).z, 1e-6);
+
+            look(90);
+            assertFalse(MC.mouseButton(GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS));
+            assertEquals(onGround.id, LootPointEditor.getSelectedPointId());
+            look(45);
+            g.tick(2);
+            assertEquals(0.5, point(g, 0.1).z, 1e-6);
+            g.tick(1);
+            assertEquals(0.5 + 1.62, point(g, 0.1).z, 1e-6);
+            MC.mouseButton(GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE);
+            MC.pressKey(GLFW_KEY_DELETE, GLFW_PRESS);
+            assertEquals(2, points(g).size());
+            assertTrue(points(g).stream().noneMatch(p -> p.id.equals(onGround.id)));
+        }
+    }
+
+    @Test
+    void dragInTheAirStaysOnThePlaneOfThePoint() {
+        try (TestGame g = editing()) {
+            look(-90);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            assertFalse(MC.mouseButton(GLFW_MOUSE_BUTTON_LEFT, GLFW_PRESS));
+            look(-60);
+            g.tick(3);
+            LootPoint p = points(g).get(0);
+            assertEquals(4.62, p.y, 1e-6);
+            assertEquals(0.5 + 3 / Math.tan(Math.toRadians(60)), p.z, 1e-6);
+        }
+    }
+
+    @Test
+    void configScreenSavesOrDeletesAndEditorEndsOnLeavingCreativeOrLoggingOut() {
+        try (TestGame g = editing()) {
+            look(90);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            assertFalse(MC.mouseButton(GLFW_MOUSE_BUTTON_RIGHT, GLFW_PRESS));
+            assertInstanceOf(LootPointConfigScreen.class, MC.f_91080_);
+            List<EditBox> boxes = MC.f_91080_.renderables.stream().filter(w -> w instanceof EditBox).map(w -> (EditBox) w).toList();
+            boxes.get(0).m_94144_("test:other");
+            boxes.get(1).m_94144_("50");
+            ((Button) widget("One-time")).m_5691_();
+            ((Button) widget("Save")).m_5691_();
+            assertNull(MC.f_91080_);
+            LootPoint p = points(g).get(0);
+            assertEquals("test:other 50 true", p.lootTable + " " + p.interval + " " + p.oneTime);
+            MC.mouseButton(GLFW_MOUSE_BUTTON_RIGHT, GLFW_PRESS);
+            ((Button) widget("Delete")).m_5691_();
+            assertTrue(points(g).isEmpty());
+
+            g.player.setGameMode(GameType.SURVIVAL);
+            assertFalse(LootPointEditor.isEditorMode());
+            g.player.setGameMode(GameType.CREATIVE);
+            MC.pressKey(GLFW_KEY_B, GLFW_PRESS);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            assertEquals(1, ClientLootPointCache.getAllPoints().size());
+            MC.clearLevel();
+            assertFalse(LootPointEditor.isEditorMode());
+            assertTrue(ClientLootPointCache.getAllPoints().isEmpty());
+        }
+    }
+}
