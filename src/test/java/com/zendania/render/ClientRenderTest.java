@@ -3,8 +3,8 @@ package com.zendania.render;
 import static com.zendania.ZendaNiaMod.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.zendania.TestGame;
-import com.zendania.ZendaNiaMod;
 import com.zendania.block.LootChestBlockEntity;
 import com.zendania.block.WallLootChestBlockEntity;
 import com.zendania.config.ItemFlipManager;
@@ -12,9 +12,9 @@ import com.zendania.config.ItemRotationManager;
 import com.zendania.point.CSyncLootPointsPacket;
 import com.zendania.point.LootPoint;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -44,25 +44,33 @@ import org.lwjgl.glfw.GLFW;
 
 class ClientRenderTest {
     static final Minecraft MC = Minecraft.m_91087_();
-    static final String DIAMOND = "minecraft:diamond";
-    static final String TABLE = json(DIAMOND, 1, "minecraft:emerald", 5);
+    static final String DIAMOND = "minecraft:diamond", TABLE = json(DIAMOND, 1, "minecraft:emerald", 5);
 
-    /** Sets key = value lines of zendania-common.toml and reloads; close() restores the file and reloads. */
+    /** Sets "key = value" lines of zendania-common.toml and reloads; close() restores it. */
     record Cfg(Path file, String before) implements AutoCloseable {
-        static Cfg set(String... kv) throws IOException {
+        static Cfg set(String... kv) throws Exception {
             Path f = FMLPaths.CONFIGDIR.get().resolve("zendania-common.toml");
-            String before = Files.readString(f), s = before;
+            Cfg old = new Cfg(f, Files.readString(f));
+            String s = old.before;
             for (int i = 0; i < kv.length; i += 2)
                 s = s.replaceFirst("(?m)^(\\s*" + kv[i] + " = ).*$", "$1" + Matcher.quoteReplacement(kv[i + 1]));
-            Files.writeString(f, s);
-            ConfigTracker.INSTANCE.getConfig("zendania-common.toml").reloadFromDisk();
-            return new Cfg(f, before);
+            new Cfg(f, s).close(); // writes s and reloads
+            return old;
         }
 
-        public void close() throws IOException {
+        public void close() throws Exception {
             Files.writeString(file, before);
             ConfigTracker.INSTANCE.getConfig("zendania-common.toml").reloadFromDisk();
         }
+    }
+
+    /** One pool per (item, count). */
+    static String json(Object... itemCounts) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < itemCounts.length; i += 2)
+            s.append(i == 0 ? "" : ",").append("{\"rolls\":1,\"entries\":[{\"type\":\"minecraft:item\",\"name\":\"").append(itemCounts[i])
+                    .append("\",\"functions\":[{\"function\":\"minecraft:set_count\",\"count\":").append(itemCounts[i + 1]).append("}]}]}");
+        return "{\"pools\":[" + s + "]}";
     }
 
     /** Places a chest of item with table test:chests/<table> (filled by a random tick); returns the client's copy. */
@@ -85,6 +93,11 @@ class ClientRenderTest {
         return List.copyOf(MC.m_91291_().rendered);
     }
 
+    static List<BufferBuilder.Vertex> lines() {
+        MC.renderFrame(0, 0);
+        return MC.m_91269_().m_110104_().vertices(RenderType.f_110371_);
+    }
+
     static Matrix4f camRel(BlockPos p) {
         Vec3 eye = MC.f_91074_.m_20299_(1);
         return new Matrix4f().translate((float) (p.m_123341_() - eye.f_82479_), (float) (p.m_123342_() - eye.f_82480_), (float) (p.m_123343_() - eye.f_82481_));
@@ -94,32 +107,23 @@ class ClientRenderTest {
         return (float) Math.toRadians(deg);
     }
 
+    /** Drawn with pose m (for diamond: then its custom rotation)? */
     static boolean drawnAt(List<ItemRenderer.Rendered> drawn, ItemStack stack, Matrix4f m) {
+        if (ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString().equals(DIAMOND)) m.rotateY(rad(30)).rotateX(rad(40)).rotateZ(rad(50));
         return drawn.stream().anyMatch(r -> r.stack().m_41720_() == stack.m_41720_() && r.pose().equals(m, 1e-4f));
     }
 
-    static void lookAt(double x, double y, double z) {
+    /** Turns the player to x, y, z, picks and renders a frame. */
+    static GuiGraphics lookAt(double x, double y, double z) {
         Vec3 d = new Vec3(x, y, z).m_82546_(MC.f_91074_.m_20299_(1));
         MC.f_91074_.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
         MC.f_91074_.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
         MC.pick();
-    }
-
-    /** A loot table of one pool per (item, count). */
-    static String json(Object... itemCounts) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < itemCounts.length; i += 2)
-            s.append(i == 0 ? "" : ",").append("{\"rolls\":1,\"entries\":[{\"type\":\"minecraft:item\",\"name\":\"").append(itemCounts[i])
-                    .append("\",\"functions\":[{\"function\":\"minecraft:set_count\",\"count\":").append(itemCounts[i + 1]).append("}]}]}");
-        return "{\"pools\":[" + s + "]}";
-    }
-
-    static boolean isDiamond(ItemStack s) {
-        return ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString().equals(DIAMOND);
+        return MC.renderFrame(0, 0);
     }
 
     @Test
-    void chestsDrawUnitsPlacedScaledTurnedFlippedAndOnlyTheFirstPastLod() throws Exception {
+    void chestsDrawUnitsPlacedScaledTurnedFlippedOnlyFirstPastLod() throws Exception {
         try (TestGame game = new TestGame(); Cfg cfg = Cfg.set("items", "[\"minecraft:diamond,1.5\"]")) {
             game.datapack("loot_tables/chests/a.json", TABLE);
             BlockPos gp = new BlockPos(2, 0, 2), wp = new BlockPos(-2, 1, 2);
@@ -129,20 +133,17 @@ class ClientRenderTest {
             ItemFlipManager.setFlip(DIAMOND, List.of(1)); // after the roll: overrides the stored flip 0
             ItemRotationManager.setRotation(DIAMOND, 30, 40, 50);
             try {
-                List<ItemRenderer.Rendered> drawn = items();
+                var drawn = items();
                 assertEquals(4, drawn.size());
-                for (LootChestBlockEntity.ItemRenderData d : ground.getRenderData()) {
-                    boolean dia = isDiamond(d.stack);
+                for (var d : ground.getRenderData()) {
+                    boolean dia = d.stack.m_41613_() == 1;
                     assertEquals(0, d.flipType);
-                    Matrix4f m = camRel(gp).translate((float) (0.5 + d.offsetX), (float) (0.05 + d.offsetY + (dia ? 0.1 : 0)), (float) (0.5 + d.offsetZ))
-                            .scale(dia ? 0.9f : 0.6f).rotateY(rad(d.rotationYaw)).rotateX(rad(dia ? 0 : 90));
-                    assertTrue(drawnAt(drawn, d.stack, dia ? m.rotateY(rad(30)).rotateX(rad(40)).rotateZ(rad(50)) : m), "ground " + d.stack);
+                    assertTrue(drawnAt(drawn, d.stack, camRel(gp).translate((float) (0.5 + d.offsetX), (float) (0.05 + d.offsetY + (dia ? 0.1 : 0)),
+                            (float) (0.5 + d.offsetZ)).scale(dia ? 0.9f : 0.6f).rotateY(rad(d.rotationYaw)).rotateX(rad(dia ? 0 : 90))), "ground");
                 }
-                for (WallLootChestBlockEntity.ItemRenderData d : wall.getRenderData()) {
-                    boolean dia = isDiamond(d.stack);
-                    Matrix4f m = camRel(wp).translate((float) (1 - d.depthOffset), (float) (0.5 + d.offsetX), (float) (0.5 + d.offsetZ))
-                            .scale(dia ? 0.75f : 0.5f).rotateY(rad(-90)).rotateY(rad(180)).rotateZ(rad(d.rotationYaw));
-                    assertTrue(drawnAt(drawn, d.stack, dia ? m.rotateY(rad(30)).rotateX(rad(40)).rotateZ(rad(50)) : m), "wall " + d.stack);
+                for (var d : wall.getRenderData()) {
+                    assertTrue(drawnAt(drawn, d.stack, camRel(wp).translate((float) (1 - d.depthOffset), (float) (0.5 + d.offsetX), (float) (0.5 + d.offsetZ))
+                            .scale(d.stack.m_41613_() == 1 ? 0.75f : 0.5f).rotateY(rad(90)).rotateZ(rad(d.rotationYaw))), "wall");
                 }
                 MC.f_91074_.m_6034_(0.5, 0, 40.5);
                 drawn = items();
@@ -158,84 +159,74 @@ class ClientRenderTest {
     }
 
     @Test
-    void creativeHolderSeesGreenOutlineForSameTableRedForOtherNoneInSurvival() {
+    void creativeHolderSeesGreenOutlineForSameTableElseRed() {
         try (TestGame game = new TestGame()) {
             game.datapack("loot_tables/chests/a.json", TABLE);
             chest(game, LOOT_CHEST_ITEM.get(), new BlockPos(2, 0, 2), Direction.UP, "a");
             chest(game, WALL_LOOT_CHEST_ITEM.get(), new BlockPos(-2, 1, 2), Direction.WEST, "a");
-            var lines = MC.m_91269_().m_110104_();
             MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, tabled(LOOT_CHEST_ITEM.get(), "test:chests/a"));
-            MC.renderFrame(0, 0);
-            assertEquals(24, lines.vertices(RenderType.m_110504_()).size());
-            assertTrue(lines.vertices(RenderType.m_110504_()).stream().allMatch(v -> v.r() == 0 && v.g() == 255));
+            assertEquals(24, lines().size());
+            assertTrue(lines().stream().allMatch(v -> v.r() == 0 && v.g() == 255));
             MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             MC.f_91074_.m_21008_(InteractionHand.OFF_HAND, tabled(WALL_LOOT_CHEST_ITEM.get(), "test:chests/b"));
-            MC.renderFrame(0, 0);
-            assertEquals(24, lines.vertices(RenderType.m_110504_()).size());
-            assertTrue(lines.vertices(RenderType.m_110504_()).stream().allMatch(v -> v.r() == 255 && v.g() == 0));
+            assertEquals(24, lines().size());
+            assertTrue(lines().stream().allMatch(v -> v.r() == 255 && v.g() == 0));
+            MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, tabled(LOOT_CHEST_ITEM.get(), "test:chests/a"));
             game.player.setGameMode(GameType.SURVIVAL);
-            MC.renderFrame(0, 0);
-            assertEquals(0, lines.vertices(RenderType.m_110504_()).size());
+            assertEquals(0, lines().size());
         }
     }
 
     @Test
-    void hoverShowsNameBelowCentreOrTooltipWithAmountOnShiftNothingWhenOffOrUnhovered() throws Exception {
+    void hoverShowsNameOrTooltipWithAmountOnShiftNothingWhenOffOrUnhovered() throws Exception {
         try (TestGame game = new TestGame()) {
             game.datapack("loot_tables/chests/a.json", TABLE);
             LootChestBlockEntity be = chest(game, LOOT_CHEST_ITEM.get(), new BlockPos(1, 0, 3), Direction.UP, "a");
-            LootChestBlockEntity.ItemRenderData d = be.getRenderData().get(0);
-            lookAt(1.5 + d.offsetX, 0.05 + d.offsetY, 3.5 + d.offsetZ);
-            var texts = MC.renderFrame(0, 0).texts;
+            var d = be.getRenderData().get(0);
+            var texts = lookAt(1.5 + d.offsetX, 0.05 + d.offsetY, 3.5 + d.offsetZ).texts;
             assertEquals(1, texts.size());
-            LootChestBlockEntity.ItemRenderData shown = be.getRenderData().stream() // the nearer unit on the ray
-                    .filter(u -> u.stack.m_41786_().getString().equals(texts.get(0).text())).findFirst().orElseThrow();
             String name = texts.get(0).text();
+            int amount = be.getRenderData().stream().filter(u -> u.stack.m_41786_().getString().equals(name)).findFirst().orElseThrow().amount;
             assertEquals(new GuiGraphics.Text(name, 427 - MC.f_91062_.m_92895_(name) / 2, 260, 0xCCFFFFFF), texts.get(0));
             MC.f_91074_.m_20260_(true);
             GuiGraphics gui = MC.renderFrame(0, 0);
-            assertEquals(List.of(new GuiGraphics.Tooltip(List.of(name, "\u00a78x" + shown.amount), 435, 248)), gui.tooltips);
+            assertEquals(List.of(new GuiGraphics.Tooltip(List.of(name, "\u00a78x" + amount), 435, 248)), gui.tooltips);
             assertTrue(gui.texts.isEmpty());
             MC.f_91074_.m_20260_(false);
             try (Cfg cfg = Cfg.set("hoverNameEnabled", "false")) {
                 assertTrue(MC.renderFrame(0, 0).allText().isEmpty());
             }
-            lookAt(-1.5, 0, -1.5);
-            assertTrue(MC.renderFrame(0, 0).allText().isEmpty());
+            assertTrue(lookAt(-1.5, 0, -1.5).allText().isEmpty());
         }
     }
 
     @Test
-    void blockOutlineHiddenOnBothChestKindsInSurvivalAndAdventureOnly() {
+    void blockOutlineHiddenOnChestsInSurvivalAndAdventureOnly() {
         try (TestGame game = new TestGame()) {
-            BlockPos ground = new BlockPos(1, 0, 2), wall = new BlockPos(-1, 0, 2);
+            BlockPos ground = new BlockPos(1, 0, 2);
             chest(game, LOOT_CHEST_ITEM.get(), ground, Direction.UP, "a");
-            chest(game, WALL_LOOT_CHEST_ITEM.get(), wall, Direction.NORTH, "a"); // panel at z 2.94..3
+            chest(game, WALL_LOOT_CHEST_ITEM.get(), new BlockPos(-1, 0, 2), Direction.NORTH, "a"); // panel at z 2.94..3
             lookAt(1.5, 0.03, 2.5);
-            MC.renderFrame(0, 0);
             assertEquals(ground, MC.highlightedBlock);
             for (GameType mode : List.of(GameType.SURVIVAL, GameType.ADVENTURE)) {
                 game.player.setGameMode(mode);
                 lookAt(1.5, 0.03, 2.5);
-                MC.renderFrame(0, 0);
                 assertNull(MC.highlightedBlock, mode + " ground");
                 lookAt(-0.5, 0.5, 2.97);
-                MC.renderFrame(0, 0);
                 assertNull(MC.highlightedBlock, mode + " wall");
                 lookAt(-1.5, -0.01, -1.5);
-                MC.renderFrame(0, 0);
                 assertEquals(new BlockPos(-2, -1, -2), MC.highlightedBlock);
             }
         }
     }
 
     @Test
-    void chestsInThePlayersChunksEmitTheirRuleParticlesEveryInterval() throws Exception {
+    void nearChestsEmitRuleParticlesEveryInterval() throws Exception {
         try (TestGame game = new TestGame(); Cfg cfg = Cfg.set("particleEffectEnabled", "true", "particleGenerationInterval", "20",
                 "particleMinCount", "2", "particleMaxCount", "3", "defaultParticleId", "\"minecraft:glow\"",
                 "particleItemList", "[\"minecraft:diamond,minecraft:flame\", \"minecraft:emerald,zendania:none\"]")) {
             game.datapack("loot_tables/chests/b.json", json("minecraft:emerald", 5));
-            game.datapack("loot_tables/chests/c.json", json("minecraft:diamond", 1));
+            game.datapack("loot_tables/chests/c.json", json(DIAMOND, 1));
             chest(game, LOOT_CHEST_ITEM.get(), new BlockPos(2, 0, 2), Direction.UP, "c");
             chest(game, LOOT_CHEST_ITEM.get(), new BlockPos(-3, 0, 2), Direction.UP, "b");
             chest(game, LOOT_CHEST_ITEM.get(), new BlockPos(60, 0, 2), Direction.UP, "c"); // chunk 3: outside
@@ -253,28 +244,24 @@ class ClientRenderTest {
     }
 
     @Test
-    void editorModeDrawsCachedPointsWithin64GreenOrRedFainterWithDistance() {
+    void editorModeDrawsNearPointsGreenOrRedFainterWithDistance() {
         try (TestGame game = new TestGame()) {
             MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:stick"))));
             MC.pressKey(GLFW.GLFW_KEY_B, GLFW.GLFW_PRESS);
             Vec3 eye = MC.f_91074_.m_20299_(1);
-            List<LootPoint> points = new java.util.ArrayList<>();
-            for (int dist : new int[] {16, 32, 65}) {
+            List<LootPoint> points = new ArrayList<>();
+            for (int dist : new int[] {16, 32, 65})
                 points.add(new LootPoint(UUID.randomUUID(), new ResourceLocation("minecraft:overworld"), eye.f_82479_ + dist, eye.f_82480_, eye.f_82481_,
                         new ResourceLocation("test:chests/a"), 100, false));
-            }
             points.get(1).enabled = false;
-            ZendaNiaMod.CHANNEL.send(PacketDistributor.PLAYER.with(() -> game.player), new CSyncLootPointsPacket(points));
-            var lines = MC.m_91269_().m_110104_();
-            MC.renderFrame(0, 0);
-            var vs = lines.vertices(RenderType.f_110371_);
+            CHANNEL.send(PacketDistributor.PLAYER.with(() -> game.player), new CSyncLootPointsPacket(points));
+            var vs = lines();
             assertEquals(48, vs.size());
             assertTrue(vs.stream().allMatch(v -> v.x() < 20
                     ? v.r() == 51 && v.g() == 255 && v.a() == 191 && Math.abs(v.x() - 16) <= 0.25
                     : v.r() == 255 && v.g() == 0 && v.a() == 127 && Math.abs(v.x() - 32) <= 0.25), vs::toString);
             MC.pressKey(GLFW.GLFW_KEY_B, GLFW.GLFW_PRESS);
-            MC.renderFrame(0, 0);
-            assertEquals(0, lines.vertices(RenderType.f_110371_).size());
+            assertEquals(0, lines().size());
         }
     }
 }
