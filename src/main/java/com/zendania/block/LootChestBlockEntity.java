@@ -342,8 +342,9 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
         if (f_58857_ != null && !f_58857_.f_46443_) {
             f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         }
+        recalcLightLevel(); // Force light update after taking items
         // --- AUTO-DELETE LOGIC ---
-        if (stackInSlot.m_41619_() && oneTime && hasRefreshed) {
+        if (m_7983_() && oneTime && hasRefreshed) {
             f_58857_.m_7471_(f_58858_, false);
         }
         // --- END AUTO-DELETE LOGIC ---
@@ -353,7 +354,6 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
             // refreshes.
             lastPickupTick = f_58857_.m_46467_();
         }
-        recalcLightLevel(); // Force light update after taking items
         return true;
     }
 

@@ -322,14 +322,14 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         if (f_58857_ != null && !f_58857_.f_46443_) {
             f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         }
-        // If this slot is now empty and the chest is a refreshed one-time chest, remove block
-        if (stackInSlot.m_41619_() && oneTime && hasRefreshed) {
+        recalcLightLevel(); // <-- update glow after item is taken
+        // If the chest is now empty and is a refreshed one-time chest, remove block
+        if (m_7983_() && oneTime && hasRefreshed) {
             f_58857_.m_7471_(f_58858_, false);
         }
         if (f_58857_ != null) {
             this.lastPickupTick = f_58857_.m_46467_();
         }
-        recalcLightLevel(); // <-- update glow after item is taken
         return true;
     }
     public long getLastPickupTick() {

@@ -167,6 +167,16 @@ class LootChestTest {
             l.randomTick(P);
             assertTrue(l.m_8055_(P).m_60795_(), "an empty roll removes it at once");
             assertTrue(none.m_58901_());
+
+            g.datapack("loot_tables/chests/b.json", table("diamond", 2, "emerald", 2));
+            LootChestBlockEntity two = chest(g, "{LootTable:\"test:chests/b\",OneTime:1b}");
+            l.randomTick(P);
+            List<LootChestBlockEntity.ItemRenderData> units = two.getRenderData();
+            int first = units.get(0).slotIndex;
+            for (int i = 0; i < units.size(); i++) if (units.get(i).slotIndex == first) two.pickupItemVisual(i, g.player);
+            assertSame(two, l.m_7702_(P), "one emptied slot keeps a chest that still holds items");
+            for (int i = 0; i < units.size(); i++) two.pickupItemVisual(i, g.player);
+            assertTrue(l.m_8055_(P).m_60795_(), "the last pickup removes it");
         }
     }
 
