@@ -206,40 +206,22 @@ public class ForgeConfigSpec {
         }
     }
 
+    /** Out-of-range numbers and non-integers fall back to the default. */
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
-
         IntValue(List<String> path, int defaultValue, String comment, int min, int max) {
             super(path, defaultValue, comment, o -> o instanceof Integer i && i >= min && i <= max, null);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
         protected Integer convert(Object raw) { return ((Number) raw).intValue(); }
-
-        /** Out-of-range numbers and non-integers fall back to the default. */
-        @Override
-        Object correct(Object value) {
-            return getDefault();
-        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        private final double min, max;
-
         DoubleValue(List<String> path, double defaultValue, String comment, double min, double max) {
             super(path, defaultValue, comment, o -> o instanceof Double d && d >= min && d <= max, null);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
         protected Double convert(Object raw) { return ((Number) raw).doubleValue(); }
-
-        @Override
-        Object correct(Object value) {
-            return getDefault();
-        }
     }
 }
