@@ -73,8 +73,8 @@ class CommandsTest {
         try (TestGame g = game()) {
             LootChestBlockEntity near = chest(g, 1, 1, "a"), far = chest(g, 30, 0, "a");
             g.run("zendania remoterefresh 25 0 -5 35 0 5");
-            assertEquals("Task queued (1 waiting).", g.run("zendania setinterval test:chests/a 100 40").get(0));
-            assertEquals("The running task was paused so this one runs first.", g.run("zendania refresh 3").get(0));
+            assertEquals(List.of("Task queued (1 waiting)."), g.run("zendania setinterval test:chests/a 100 40"));
+            assertEquals(List.of("The running task was paused so this one runs first."), g.run("zendania refresh 3"));
             g.tick(1);
             assertFalse(near.m_7983_());
             assertTrue(far.m_7983_());
