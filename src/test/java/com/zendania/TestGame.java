@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
@@ -19,6 +20,9 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.loading.StandInLoader;
 
 /** The stand-in game for one test: the mod loaded, a fresh flat world and one creative player. */
 public class TestGame implements AutoCloseable {
@@ -26,19 +30,37 @@ public class TestGame implements AutoCloseable {
     public final ServerPlayer player;
 
     public TestGame() {
-        try {
-            Path world = Files.createTempDirectory(Path.of(System.getProperty("standin.gameDir", "target")).toAbsolutePath().getParent(), "world");
-            server = IntegratedServer.start(world);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        player = server.joinPlayer("Dev", GameType.CREATIVE);
+        this(newWorld());
     }
 
     /** A game on a world directory a closed game left. */
     public TestGame(Path world) {
         server = IntegratedServer.start(world);
         player = server.joinPlayer("Dev", GameType.CREATIVE);
+    }
+
+    private static Path newWorld() {
+        try {
+            return Files.createTempDirectory(Path.of(System.getProperty("standin.gameDir", "target")).toAbsolutePath().getParent(), "world");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Sets "key = value" lines of zendania-common.toml and reloads it as the file watcher does; close() restores it. */
+    public static AutoCloseable config(String... kv) throws IOException {
+        StandInLoader.load();
+        ModConfig cfg = ConfigTracker.INSTANCE.getConfig("zendania-common.toml");
+        Path file = cfg.getFullPath();
+        String before = Files.readString(file), s = before;
+        for (int i = 0; i < kv.length; i += 2)
+            s = s.replaceFirst("(?m)^(\\s*" + kv[i] + " = ).*$", "$1" + Matcher.quoteReplacement(kv[i + 1]));
+        Files.writeString(file, s);
+        cfg.reloadFromDisk();
+        return () -> {
+            Files.writeString(file, before);
+            cfg.reloadFromDisk();
+        };
     }
 
     public ServerLevel level() {

@@ -24,7 +24,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -121,13 +120,8 @@ class LootChestTest {
 
     @Test
     void glowingStackLightsTheChestAndKeepsItsEntity() throws Exception {
-        var cfg = ConfigTracker.INSTANCE.getConfig("zendania-common.toml");
-        String key = "rendering.particle.particleItemList";
-        List<String> old = cfg.getConfigData().get(key);
-        cfg.getConfigData().set(key, List.of("minecraft:glowstone_dust,minecraft:glow,true"));
-        cfg.save();
-        cfg.reloadFromDisk();
-        try (TestGame g = new TestGame()) {
+        try (AutoCloseable cfg = TestGame.config("particleItemList", "[\"minecraft:glowstone_dust,minecraft:glow,true\"]");
+                TestGame g = new TestGame()) {
             g.datapack("loot_tables/chests/g.json", table("glowstone_dust", 4, null, 0));
             LootChestBlockEntity c = chest(g, "{LootTable:\"test:chests/g\"}");
             g.level().randomTick(P);
@@ -138,10 +132,6 @@ class LootChestTest {
             assertEquals(4, count(c));
             c.m_6211_();
             assertEquals(0, g.level().m_8055_(P).m_61143_(LootChestBlock.LIGHT_LEVEL));
-        } finally {
-            cfg.getConfigData().set(key, old);
-            cfg.save();
-            cfg.reloadFromDisk();
         }
     }
 

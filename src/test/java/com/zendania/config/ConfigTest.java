@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import com.google.gson.JsonParser;
 import com.zendania.TestGame;
@@ -38,19 +37,10 @@ class ConfigTest {
         return ConfigTracker.INSTANCE.getConfig("zendania-common.toml");
     }
 
-    /** Sets keys in the TOML file (pairs key, value), reloads it as the file watcher does, runs body, restores. */
+    /** Runs body with keys of the TOML file set (pairs key, value), then restores the file. */
     static void withConfig(Body body, String... kv) throws Exception {
-        Path file = cfg().getFullPath();
-        String orig = Files.readString(file), s = orig;
-        for (int i = 0; i < kv.length; i += 2)
-            s = s.replaceFirst("(?m)^(\\s*" + kv[i] + " = ).*$", "$1" + Matcher.quoteReplacement(kv[i + 1]));
-        Files.writeString(file, s);
-        try {
-            cfg().reloadFromDisk();
+        try (AutoCloseable restore = TestGame.config(kv)) {
             body.run();
-        } finally {
-            Files.writeString(file, orig);
-            cfg().reloadFromDisk();
         }
     }
 

@@ -12,12 +12,9 @@ import com.zendania.config.ItemRotationManager;
 import com.zendania.point.CSyncLootPointsPacket;
 import com.zendania.point.LootPoint;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Matcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -33,8 +30,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.fml.config.ConfigTracker;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -45,24 +40,6 @@ import org.lwjgl.glfw.GLFW;
 class ClientRenderTest {
     static final Minecraft MC = Minecraft.m_91087_();
     static final String DIAMOND = "minecraft:diamond", TABLE = json(DIAMOND, 1, "minecraft:emerald", 5);
-
-    /** Sets "key = value" lines of zendania-common.toml and reloads; close() restores it. */
-    record Cfg(Path file, String before) implements AutoCloseable {
-        static Cfg set(String... kv) throws Exception {
-            Path f = FMLPaths.CONFIGDIR.get().resolve("zendania-common.toml");
-            Cfg old = new Cfg(f, Files.readString(f));
-            String s = old.before;
-            for (int i = 0; i < kv.length; i += 2)
-                s = s.replaceFirst("(?m)^(\\s*" + kv[i] + " = ).*$", "$1" + Matcher.quoteReplacement(kv[i + 1]));
-            new Cfg(f, s).close(); // writes s and reloads
-            return old;
-        }
-
-        public void close() throws Exception {
-            Files.writeString(file, before);
-            ConfigTracker.INSTANCE.getConfig("zendania-common.toml").reloadFromDisk();
-        }
-    }
 
     /** One pool per (item, count). */
     static String json(Object... itemCounts) {
@@ -124,7 +101,7 @@ class ClientRenderTest {
 
     @Test
     void chestsDrawUnitsPlacedScaledTurnedFlippedOnlyFirstPastLod() throws Exception {
-        try (TestGame game = new TestGame(); Cfg cfg = Cfg.set("items", "[\"minecraft:diamond,1.5\"]")) {
+        try (TestGame game = new TestGame(); AutoCloseable cfg = TestGame.config("items", "[\"minecraft:diamond,1.5\"]")) {
             game.datapack("loot_tables/chests/a.json", TABLE);
             BlockPos gp = new BlockPos(2, 0, 2), wp = new BlockPos(-2, 1, 2);
             LootChestBlockEntity ground = chest(game, LOOT_CHEST_ITEM.get(), gp, Direction.UP, "a");
@@ -193,7 +170,7 @@ class ClientRenderTest {
             assertEquals(List.of(new GuiGraphics.Tooltip(List.of(name, "\u00a78x" + amount), 435, 248)), gui.tooltips);
             assertTrue(gui.texts.isEmpty());
             MC.f_91074_.m_20260_(false);
-            try (Cfg cfg = Cfg.set("hoverNameEnabled", "false")) {
+            try (AutoCloseable cfg = TestGame.config("hoverNameEnabled", "false")) {
                 assertTrue(MC.renderFrame(0, 0).allText().isEmpty());
             }
             assertTrue(lookAt(-1.5, 0, -1.5).allText().isEmpty());
@@ -222,7 +199,7 @@ class ClientRenderTest {
 
     @Test
     void nearChestsEmitRuleParticlesEveryInterval() throws Exception {
-        try (TestGame game = new TestGame(); Cfg cfg = Cfg.set("particleEffectEnabled", "true", "particleGenerationInterval", "20",
+        try (TestGame game = new TestGame(); AutoCloseable cfg = TestGame.config("particleEffectEnabled", "true", "particleGenerationInterval", "20",
                 "particleMinCount", "2", "particleMaxCount", "3", "defaultParticleId", "\"minecraft:glow\"",
                 "particleItemList", "[\"minecraft:diamond,minecraft:flame\", \"minecraft:emerald,zendania:none\"]")) {
             game.datapack("loot_tables/chests/b.json", json("minecraft:emerald", 5));
