@@ -39,7 +39,7 @@ public class IntegratedServer extends MinecraftServer {
     /**
      * Loads the mod (once per JVM), stops a running server, then starts a server on worldDir: overworld (flat stone
      * below y=0), nether and end with the chunks around 0,0 loaded; posts RegisterCommandsEvent, LevelEvent.Load per
-     * level and ChunkEvent.Load per loaded chunk.
+     * level and ChunkEvent.Load per loaded chunk; runs the first tick, as the game does before a player can join.
      */
     public static IntegratedServer start(Path worldDir) {
         StandInLoader.load();
@@ -60,6 +60,7 @@ public class IntegratedServer extends MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
             for (LevelChunk chunk : level.loadedChunks()) MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, false));
         }
+        server.tick();
         return server;
     }
 

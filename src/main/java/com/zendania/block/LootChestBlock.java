@@ -217,7 +217,7 @@ public class LootChestBlock extends Block implements EntityBlock, SimpleWaterlog
         for (var e : loots) {
             var intercept = e.m_20191_().m_82371_(eyePos, endPos);
             if (intercept.isPresent()) {
-                double dist = eyePos.m_82557_(intercept.get());
+                double dist = eyePos.m_82554_(intercept.get());
                 if (dist < closestEntityDist) {
                     closestEntityDist = dist;
                     closestEntity = e;

@@ -149,6 +149,7 @@ public class BatchTaskManager {
             subTask.priority = parentTask.priority;
             // 设置总方块数（用于最终完成消息）
             subTask.totalBlocks = totalBlocks;
+            subTask.totalSubTasks = chunks.size();
             pendingSubTasks.add(subTask);
         }
 
@@ -290,7 +291,12 @@ public class BatchTaskManager {
                     }
                 }
                 // 继续下一个子任务
+                BatchTask finished = currentTask;
                 currentTask = pendingSubTasks.poll();
+                // The next part of an unfinished job goes on with the job's count.
+                if (currentTask.totalSubTasks > 0 && finished.completedSubTasks < finished.totalSubTasks) {
+                    currentTask.completedSubTasks = finished.completedSubTasks;
+                }
                 currentTask.state = BatchTask.State.RUNNING;
                 saveTask(currentLevel);
             }

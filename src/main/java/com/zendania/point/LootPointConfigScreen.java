@@ -44,6 +44,7 @@ public class LootPointConfigScreen extends Screen {
 
         // Loot Table field
         this.lootTableField = new EditBox(this.f_96547_, midX - 100, y, 200, 20, Component.m_237113_("Loot Table"));
+        this.lootTableField.m_94199_(128);
         this.lootTableField.m_94144_(point.lootTable.toString());
         this.m_142416_(this.lootTableField);
 

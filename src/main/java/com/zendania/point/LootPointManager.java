@@ -202,7 +202,12 @@ public class LootPointManager {
         ResourceLocation lootTableId = p.lootTable;
         LootTable lootTable = level.m_7654_().m_278653_().m_278676_(lootTableId);
         
-        if (lootTable == LootTable.f_79105_) return;
+        // A missing table also moves lastGenerated forward, so the point is retried once an
+        // interval.
+        if (lootTable == LootTable.f_79105_) {
+            p.lastGenerated = level.m_46467_();
+            return;
+        }
         
         LootParams params = new LootParams.Builder(level)
             .m_287286_(LootContextParams.f_81460_, new Vec3(p.x, p.y, p.z))

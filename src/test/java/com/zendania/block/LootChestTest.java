@@ -196,6 +196,8 @@ class LootChestTest {
             chest(g, null);
             g.place(P, wall, Direction.NORTH);
             assertSame(WALL_LOOT_CHEST_BLOCK.get(), l.m_8055_(P).m_60734_(), "an empty reusable chest is replaced");
+            g.place(P.m_7494_(), new ItemStack(LOOT_CHEST_ITEM.get()), Direction.UP);
+            assertSame(LOOT_CHEST_BLOCK.get(), l.m_8055_(P).m_60734_(), "clicking the chest itself replaces it");
         }
     }
 
@@ -239,7 +241,7 @@ class LootChestTest {
             g.tick(40);
             assertTrue(c.m_7983_(), "no player within 32");
             g.player.m_6034_(60, 0, 35);
-            g.tick(19);
+            g.tick(18);
             assertTrue(c.m_7983_(), "checked every 20 ticks");
             g.tick(1);
             assertEquals(List.of(5, 5, 0), List.of(count(c), count(wall), count(placed)));

@@ -89,12 +89,13 @@ class CommandsTest {
     void bigRemoteRefreshSplitsIntoCellsAndCountsTheWholeJob() {
         try (TestGame g = game()) {
             List<LootChestBlockEntity> chests = new ArrayList<>();
-            for (int x = 0; x < 13; x++) for (int z = 0; z < 5; z++) chests.add(chest(g, x, z, "a"));
-            g.run("zendania remoterefresh 0 0 0 12 0 4");
+            for (int x = 0; x < 13; x++) for (int z = 5; z < 11; z++) chests.add(chest(g, x, z, "a"));
+            g.run("zendania remoterefresh 0 0 5 12 0 10");
             g.tick(20);
             String said = said(g);
-            assertTrue(said.contains("Task split into 2 parts."), said);
-            assertTrue(said.endsWith("Task completed: 65 loot chests processed."), said);
+            assertTrue(said.contains("Task split into 4 parts."), said);
+            assertTrue(said.endsWith("Progress: 25% (1 of 4 parts).\nProgress: 50% (2 of 4 parts).\nProgress: 75% (3 of 4 parts).\n"
+                    + "Task completed: 78 loot chests processed."), said);
             assertTrue(chests.stream().noneMatch(LootChestBlockEntity::m_7983_));
         }
     }
@@ -183,6 +184,9 @@ class CommandsTest {
             assertEquals(1.0f, ItemRotationManager.getRotation("minecraft:apple").yaw);
             assertTrue(Files.readString(dir.resolve("zendania-item-rotations.json")).contains("minecraft:stick"));
             g.run("zendania flip set minecraft:stick 0 2");
+            ZendaNiaMod.CHANNEL.log.clear();
+            assertEquals(List.of("Flip types must be numbers from 0 to 2, got: 2 0 7"), g.run("zendania flip set minecraft:stick 2 0 7"));
+            assertTrue(ZendaNiaMod.CHANNEL.log.isEmpty());
             g.run("zendania height set minecraft:stick 0.25");
             assertEquals(List.of(0, 2), ItemFlipManager.getAllowedFlips("minecraft:stick"));
             assertEquals(0.25, ItemFlipManager.getHeight("minecraft:stick"));

@@ -118,7 +118,7 @@ class ConfigTest {
         var flips = ItemFlipManager.getAllFlips();
         var heights = ItemFlipManager.getAllHeights();
         try (TestGame game = new TestGame()) {
-            game.run("zendania flip set minecraft:diamond 0 3 -1 2 2");
+            game.run("zendania flip set minecraft:diamond 0 2 2");
             game.run("zendania rotation set minecraft:diamond 10 20 30");
             assertEquals("[0,2,2]", JsonParser.parseString(Files.readString(flip)).getAsJsonObject().get("minecraft:diamond").toString());
             assertEquals(20, JsonParser.parseString(Files.readString(rot)).getAsJsonObject().getAsJsonObject("minecraft:diamond").get("pitch").getAsInt());
@@ -131,9 +131,6 @@ class ConfigTest {
             ItemFlipManager.load();
             assertNotNull(ItemRotationManager.getRotation("minecraft:diamond"));
             assertEquals(List.of(0, 2, 2), ItemFlipManager.getAllowedFlips("minecraft:diamond"));
-            game.run("zendania flip set minecraft:diamond 3");
-            assertNull(ItemFlipManager.getAllowedFlips("minecraft:diamond"));
-            assertEquals("{}", JsonParser.parseString(Files.readString(flip)).toString());
         } finally {
             ItemRotationManager.updateFromServer(rotations);
             ItemFlipManager.updateFromServer(flips, heights);

@@ -133,6 +133,9 @@ class NetworkAndScreenTest {
             assertEquals(CONSUME_PARTIAL, server());
 
             Vec3 eye = g.player.m_20299_(1);
+            Target onFloor = new Target(g.level(), eye.m_82549_(aim.m_82546_(eye).m_82490_(1.2)));
+            click(g, aim);
+            assertEquals(List.of(g.player), onFloor.by);
             Target near = new Target(g.level(), eye.m_82549_(aim.m_82546_(eye).m_82490_(0.5)));
             Target far = new Target(g.level(), eye.m_82549_(aim.m_82546_(eye).m_82490_(0.8)));
             click(g, aim);
@@ -208,6 +211,7 @@ class NetworkAndScreenTest {
             StringBuilder pools = new StringBuilder();
             for (int i = 1; i <= 12; i++) pools.append(i > 1 ? "," : "").append(table("t:" + (char) ('a' + i - 1), i));
             g.datapack("loot_tables/chests/c.json", "{\"pools\":[" + pools + "]}");
+            g.level().randomTickSpeed = 0;
             LootChestBlockEntity chest = chest(g, new BlockPos(2, 2, 2), "{LootTable:\"test:chests/c\",RefreshInterval:100,OneTime:1b}");
             sneak(g, true);
             click(g, new Vec3(2.5, 2.03, 2.5));

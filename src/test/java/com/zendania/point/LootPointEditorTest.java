@@ -98,13 +98,13 @@ class LootPointEditorTest {
             assertFalse(MC.mouseButton(GLFW_MOUSE_BUTTON_RIGHT, GLFW_PRESS));
             assertInstanceOf(LootPointConfigScreen.class, MC.f_91080_);
             List<EditBox> boxes = MC.f_91080_.renderables.stream().filter(w -> w instanceof EditBox).map(w -> (EditBox) w).toList();
-            boxes.get(0).m_94144_("test:other");
+            boxes.get(0).m_94144_("minecraft:chests/abandoned_mineshaft");
             boxes.get(1).m_94144_("50");
             ((Button) widget("One-time")).m_5691_();
             ((Button) widget("Save")).m_5691_();
             assertNull(MC.f_91080_);
             LootPoint p = points(g).get(0);
-            assertEquals("test:other 50 true", p.lootTable + " " + p.interval + " " + p.oneTime);
+            assertEquals("minecraft:chests/abandoned_mineshaft 50 true", p.lootTable + " " + p.interval + " " + p.oneTime);
             MC.mouseButton(GLFW_MOUSE_BUTTON_RIGHT, GLFW_PRESS);
             ((Button) widget("Delete")).m_5691_();
             assertTrue(points(g).isEmpty());

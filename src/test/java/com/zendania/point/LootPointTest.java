@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zendania.TestGame;
 import com.zendania.ZendaNiaMod;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
@@ -74,11 +75,13 @@ class LootPointTest {
             ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(-3, 1, -3, TABLE, 10, true));
             ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(3, 1, -3, new ResourceLocation("test:none"), 10, false));
             LootPoint repeating = points(g).stream().filter(p -> p.x == 3 && p.z == 3).findFirst().orElseThrow();
+            LootPoint missing = points(g).stream().filter(p -> p.x == 3 && p.z == -3).findFirst().orElseThrow();
             ItemEntity stray = new ItemEntity(g.level(), 3, 1, 3, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:apple"))));
             g.level().m_7967_(stray);
             g.tick(9);
             assertEquals(List.of(stray), items(g));
             g.tick(1);
+            assertEquals(g.level().m_46467_(), missing.lastGenerated, "a missing table waits an interval too");
             List<ItemEntity> spawned = items(g).stream().filter(e -> e != stray).toList();
             assertEquals(2, spawned.size());
             for (ItemEntity e : spawned) assertEquals("minecraft:apple", ForgeRegistries.ITEMS.getKey(e.m_32055_().m_41720_()).toString());
@@ -105,7 +108,7 @@ class LootPointTest {
     void farPointIsPutBackWithADelayGrowingAfter3And5Deferrals() {
         try (TestGame g = game()) {
             ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(0.5, 70, 0.5, TABLE, 1, false));
-            long t = 1;
+            long t = g.level().m_46467_() + 1;
             for (long delay : new long[] {200, 200, 600, 600, 2000, 2000}) {
                 assertEquals(0, spawnsAt(g, t, false));
                 assertEquals(0, spawnsAt(g, t + delay - 1, true), "due before " + delay);
@@ -117,10 +120,12 @@ class LootPointTest {
 
     @Test
     void pointsAreReadBackOnFirstTickAfterUnloadOrShutdown() {
+        Path world;
+        String saved;
         try (TestGame g = game()) {
             ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(1, 2, 3, TABLE, 100, true));
             g.tick(1);
-            String saved = points(g).get(0).toNBT().toString();
+            saved = points(g).get(0).toNBT().toString();
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(g.level()));
             assertTrue(points(g).isEmpty());
             g.tick(1);
@@ -130,6 +135,10 @@ class LootPointTest {
             assertTrue(points(g).isEmpty());
             g.tick(1);
             assertEquals(saved, points(g).get(0).toNBT().toString());
+            world = g.server.m_129843_(LevelResource.f_78182_);
+        }
+        try (TestGame g = new TestGame(world)) {
+            assertEquals(saved, ClientLootPointCache.getAllPoints().iterator().next().toNBT().toString(), "sent at login");
         }
     }
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
-    protected boolean f_43628_;
+    protected boolean f_43628_ = true;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this(player.m_9236_(), player, hand, stack, hit);
