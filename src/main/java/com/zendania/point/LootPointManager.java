@@ -202,21 +202,14 @@ public class LootPointManager {
         ResourceLocation lootTableId = p.lootTable;
         LootTable lootTable = level.m_7654_().m_278653_().m_278676_(lootTableId);
         
-        // A missing table also moves lastGenerated forward, so the point is retried once an
-        // interval.
-        if (lootTable == LootTable.f_79105_) {
-            p.lastGenerated = level.m_46467_();
-            return;
-        }
-        
         LootParams params = new LootParams.Builder(level)
             .m_287286_(LootContextParams.f_81460_, new Vec3(p.x, p.y, p.z))
             .m_287235_(LootContextParamSets.f_81410_);
         
         List<ItemStack> items = lootTable.m_287195_(params);
         
-        // When the roll yields nothing, lastGenerated still moves forward, so the next refresh is
-        // a full interval away.
+        // When the roll yields nothing, as the empty table given for a missing id always does,
+        // lastGenerated still moves forward, so the next refresh is a full interval away.
         if (items.isEmpty()) {
             p.lastGenerated = level.m_46467_();
             return;
