@@ -235,7 +235,7 @@ public class LootChestBlock extends Block implements EntityBlock, SimpleWaterlog
         // a real block behind/inside the chest air space.
         for (double dist = 0.5; dist <= reach; dist += 0.5) {
             Vec3 checkPoint = hit.m_82450_().m_82549_(lookVec.m_82490_(dist));
-            if (eyePos.m_82554_(checkPoint) > closestEntityDist) break;
+            if (eyePos.m_82554_(checkPoint) > reach) break;
             BlockPos checkPos = BlockPos.m_274446_(checkPoint);
             // The first samples may still fall inside the chest's own position, so they are
             // skipped.
@@ -243,10 +243,10 @@ public class LootChestBlock extends Block implements EntityBlock, SimpleWaterlog
             if (!level.m_46749_(checkPos)) break;
             BlockState checkState = level.m_8055_(checkPos);
             if (!checkState.m_60795_()) {
-                // The first non-air block gets the interaction. The face is taken from the look
-                // vector, not from a real surface hit.
+                // The first non-air block gets the interaction. The face is the one facing back
+                // along the look vector, not one from a real surface hit.
                 BlockHitResult inner = new BlockHitResult(checkPoint,
-                    Direction.m_122366_(lookVec.f_82479_, lookVec.f_82480_, lookVec.f_82481_),
+                    Direction.m_122366_(lookVec.f_82479_, lookVec.f_82480_, lookVec.f_82481_).m_122424_(),
                     checkPos, false);
                 return checkState.m_60664_(level, player, hand, inner);
             }

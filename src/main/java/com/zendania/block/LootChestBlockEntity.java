@@ -323,9 +323,10 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
         if (!data.active)
             return false;
         ItemStack stackInSlot = inventory.getStackInSlot(data.slotIndex);
-        // The unit cannot be taken if the slot now holds fewer items than it shows. This happens
-        // when the slot was drained by other means after the layout was built.
-        if (stackInSlot.m_41619_() || stackInSlot.m_41613_() < data.amount)
+        // The unit cannot be taken if the slot now holds fewer items than it shows, or another
+        // item. This happens when the slot was drained or refilled by other means after the
+        // layout was built.
+        if (stackInSlot.m_41619_() || stackInSlot.m_41613_() < data.amount || !ItemStack.m_150942_(stackInSlot, data.stack))
             return false;
         // Give item to player
         ItemStack giveStack = data.stack.m_41777_();

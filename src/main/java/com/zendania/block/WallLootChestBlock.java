@@ -288,10 +288,10 @@ public class WallLootChestBlock extends Block implements EntityBlock, SimpleWate
             double step = 0.5;
             // Samples every 0.5 along the look direction, starting past the hit point. A reach of
             // 4.5 gives nine samples (0.5 to 4.5). The loop stops once a sample is farther from
-            // the eye than maxDist.
+            // the eye than reach.
             for (double d = step; d <= reach; d += step) {
                 Vec3 stepPos = hit.m_82450_().m_82549_(lookVec.m_82490_(d));
-                if (eyePos.m_82554_(stepPos) > maxDist) break;
+                if (eyePos.m_82554_(stepPos) > reach) break;
                 BlockPos stepBlockPos = BlockPos.m_274446_(stepPos);
                 
                 // Samples still inside the chest's own cell are skipped, so the click is never fed
@@ -303,7 +303,7 @@ public class WallLootChestBlock extends Block implements EntityBlock, SimpleWate
                 if (neighborState.m_60795_()) continue;
                 
                 BlockHitResult pseudoHit = new BlockHitResult(stepPos, 
-                        Direction.m_122366_(lookVec.f_82479_, lookVec.f_82480_, lookVec.f_82481_), stepBlockPos, false);
+                        Direction.m_122366_(lookVec.f_82479_, lookVec.f_82480_, lookVec.f_82481_).m_122424_(), stepBlockPos, false);
                 // Only the first qualifying block receives the click, with a hit built at the
                 // sample point. Its result is returned as this block's result.
                 return neighborState.m_60664_(level, player, hand, pseudoHit);

@@ -302,8 +302,9 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         ItemRenderData data = renderData.get(visualIndex);
         if (!data.active) return false;
         ItemStack stackInSlot = inventory.getStackInSlot(data.slotIndex);
-        // The visual can only be taken while its slot still holds at least the amount it shows.
-        if (stackInSlot.m_41619_() || stackInSlot.m_41613_() < data.amount) return false;
+        // The visual can only be taken while its slot still holds at least the amount it shows, of
+        // the item it shows.
+        if (stackInSlot.m_41619_() || stackInSlot.m_41613_() < data.amount || !ItemStack.m_150942_(stackInSlot, data.stack)) return false;
         // Give the correct amount to the player, drop rest if needed
         ItemStack giveStack = data.stack.m_41777_();
         giveStack.m_41764_(data.amount);

@@ -171,6 +171,31 @@ class LootChestTest {
     }
 
     @Test
+    void wallPickupNeedsTheShownItemAndKeepsTheChestTillEmpty() throws Exception {
+        try (TestGame g = new TestGame()) {
+            g.datapack("loot_tables/chests/a.json", table("diamond", 2, "emerald", 2));
+            ServerLevel l = g.level();
+            LootChestBlockEntity c = chest(g, "{LootTable:\"test:chests/a\"}");
+            WallLootChestBlockEntity w = (WallLootChestBlockEntity) world(l, 6, 6, WALL_LOOT_CHEST_BLOCK.get());
+            l.randomTick(P);
+            l.randomTick(w.m_58899_());
+            int cs = c.getRenderData().get(0).slotIndex, ws = w.getRenderData().get(0).slotIndex;
+            ItemStack old = c.m_8016_(cs), wallOld = w.m_8016_(ws);
+            c.m_6836_(cs, new ItemStack(LOOT_CHEST_ITEM.get(), 2));
+            w.m_6836_(ws, new ItemStack(LOOT_CHEST_ITEM.get(), 2));
+            assertFalse(c.pickupItemVisual(0, g.player), "a slot refilled with another item keeps its unit");
+            assertFalse(w.pickupItemVisual(0, g.player));
+            assertEquals(List.of(2, 2), List.of(c.m_8020_(cs).m_41613_(), w.m_8020_(ws).m_41613_()));
+            w.m_6836_(ws, wallOld);
+            assertSame(w.m_8020_(0), w.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.DOWN).resolve().orElseThrow().getStackInSlot(0));
+            assertTrue(w.pickupItemVisual(0, g.player));
+            assertSame(w, l.m_7702_(w.m_58899_()), "one emptied slot keeps a one-time wall chest that still holds items");
+            assertTrue(w.pickupItemVisual(1, g.player));
+            assertTrue(l.m_8055_(w.m_58899_()).m_60795_());
+        }
+    }
+
+    @Test
     void removingDropsItemsAndOnlyEmptyReusableChestsAreReplaceable() throws Exception {
         try (TestGame g = new TestGame()) {
             ServerLevel l = g.level();
