@@ -78,6 +78,11 @@ public class Minecraft {
         return partialTick;
     }
 
+    /** Runs a task on the client's thread; the stand-in's client and server share one thread, so it runs now. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public void m_91152_(Screen screen) {
         if (f_91080_ != null) f_91080_.m_7861_();
         f_91080_ = screen;

@@ -68,6 +68,9 @@ public abstract class MinecraftServer implements CommandSource {
 
     public PlayerList m_6846_() { return playerList; }
 
+    /** Runs a task on the server's thread; the stand-in's client and server share one thread, so it runs now. */
+    public void execute(Runnable task) { task.run(); }
+
     public int m_129921_() { return tickCount; }
 
     public LootDataManager m_278653_() { return lootData; }

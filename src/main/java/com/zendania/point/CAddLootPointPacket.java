@@ -46,7 +46,7 @@ public class CAddLootPointPacket {
     public static void handle(CAddLootPointPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            if (player == null || !player.m_7500_()) return;
             ServerLevel level = player.m_284548_();
             LootPointManager.addPoint(level, msg.x, msg.y, msg.z, msg.lootTable, msg.interval, msg.oneTime);
         });

@@ -25,7 +25,7 @@ public class CRemoveLootPointPacket {
     public static void handle(CRemoveLootPointPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            if (player == null || !player.m_7500_()) return;
             LootPointManager.removePoint(player.m_284548_(), msg.pointId);
         });
         ctx.get().setPacketHandled(true);

@@ -26,7 +26,7 @@ public class CUpdateLootPointPacket {
     public static void handle(CUpdateLootPointPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            if (player == null || !player.m_7500_()) return;
             LootPointManager.updatePoint(player.m_284548_(), msg.point);
         });
         ctx.get().setPacketHandled(true);

@@ -33,7 +33,7 @@ import org.lwjgl.glfw.GLFW;
  * Input handling for loot point editor mode.
  * Dragging rules (no gravity):
  *   If looking at a BLOCK → snap to block surface; else move on an axis-aligned plane through the point.
- *   Updates are sent once per 3-tick interval (not every frame).
+ *   Updates are sent once per 3-tick interval (not every frame), and the moves not yet sent when the drag ends.
  */
 @Mod.EventBusSubscriber(modid = "zendania", value = Dist.CLIENT)
 public class LootPointEditor {
@@ -45,6 +45,8 @@ public class LootPointEditor {
     // Which plane the drag moves on
     private static int dragFace = 0; // 0=horizontal (constant y), 1=vertical (constant x), 2=vertical (constant z)
     private static int dragTickCounter = 0;
+    // Whether the last drag target was a block hit rather than a point on the drag plane
+    private static boolean dragOnBlock = false;
 
     /**
      * Half the edge of the cube used to pick a point, giving a 1×1×1 box centred on it.
@@ -57,15 +59,19 @@ public class LootPointEditor {
 
     @SubscribeEvent
     public static void onGameModeChange(PlayerEvent.PlayerChangeGameModeEvent event) {
-        if (editorMode && event.getNewGameMode() != GameType.CREATIVE) {
-            editorMode = false; selectedPointId = null; dragging = false; dragLastFrame = null;
+        Minecraft mc = Minecraft.m_91087_();
+        // The event comes on the server thread for any player: only the local player's change
+        // counts, and the state is cleared on the client thread.
+        if (editorMode && event.getNewGameMode() != GameType.CREATIVE && mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(event.getEntity().m_20148_())) {
+            mc.execute(() -> { editorMode = false; selectedPointId = null; dragging = false; dragLastFrame = null; });
         }
     }
 
     @SubscribeEvent
     public static void onKeyInput(InputEvent.Key event) {
         Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ == null) return;
+        // Keys typed into an open screen (chat, a text field) are not editor keys.
+        if (mc.f_91074_ == null || mc.f_91080_ != null) return;
 
         if (event.getKey() == GLFW.GLFW_KEY_B && event.getAction() == GLFW.GLFW_PRESS) {
             if (!isHoldingWand() || mc.f_91072_.m_105295_() != GameType.CREATIVE) return;
@@ -100,11 +106,15 @@ public class LootPointEditor {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.m_91092_() != null) {
             IntegratedServer server = mc.m_91092_();
-            ServerPlayer player = server.m_6846_().m_11259_(mc.f_91074_.m_20148_());
-            if (player != null) {
-                ServerLevel level = player.m_284548_();
-                LootPointManager.syncToPlayer(level, player);
-            }
+            UUID id = mc.f_91074_.m_20148_();
+            // The server's players and levels are read on its own thread.
+            server.execute(() -> {
+                ServerPlayer player = server.m_6846_().m_11259_(id);
+                if (player != null) {
+                    ServerLevel level = player.m_284548_();
+                    LootPointManager.syncToPlayer(level, player);
+                }
+            });
         }
     }
 
@@ -115,9 +125,11 @@ public class LootPointEditor {
     @SubscribeEvent
     public static void onMouseInput(InputEvent.MouseButton.Pre event) {
         Minecraft mc = Minecraft.m_91087_();
-        // Mouse input is ignored while any screen is open.
-        if (mc.f_91080_ != null || mc.f_91074_ == null || mc.f_91073_ == null) return;
-        if (!editorMode || !isHoldingWand()) return;
+        boolean leftRelease = event.getAction() == GLFW.GLFW_RELEASE && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        // Mouse input is ignored while any screen is open, except a left release, which always
+        // ends a drag.
+        if (!leftRelease && (mc.f_91080_ != null || mc.f_91074_ == null || mc.f_91073_ == null)) return;
+        if (!leftRelease && (!editorMode || !isHoldingWand())) return;
 
         if (event.getAction() == GLFW.GLFW_PRESS) {
             if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
@@ -145,7 +157,10 @@ public class LootPointEditor {
                     mc.m_91152_(new LootPointConfigScreen(hit));
                 }
             }
-        } else if (event.getAction() == GLFW.GLFW_RELEASE && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
+        } else if (leftRelease) {
+            // Moves made since the last update are sent now, or the server would keep an older spot.
+            LootPoint sel = dragging && dragTickCounter > 0 ? ClientLootPointCache.getPoint(selectedPointId) : null;
+            if (sel != null) sendUpdate(sel);
             dragging = false;
             dragLastFrame = null;
         }
@@ -202,10 +217,14 @@ public class LootPointEditor {
         // If the selected point is gone from the cache, the drag ends.
         if (sel == null) { dragging = false; return; }
 
+        boolean lastOnBlock = dragOnBlock;
         Vec3 current = computeDragCurrent(mc, sel, dragFace);
-        // The point stays put for this tick. dragLastFrame is kept so the next valid target still
-        // yields a delta.
-        if (current == null) return;
+        // The point stays put for this tick. dragLastFrame and its kind are kept so the next valid
+        // target still yields a delta.
+        if (current == null) { dragOnBlock = lastOnBlock; return; }
+        // A plane target and a block hit are not comparable: when the target switches between
+        // them, the point goes onto the new target (snapping to the block surface).
+        if (dragOnBlock != lastOnBlock) dragLastFrame = new Vec3(sel.x, sel.y, sel.z);
 
         // The point moves by the change in the target since the last tick, not to the target
         // itself, so the offset between cursor and point at grab time is kept.
@@ -215,7 +234,8 @@ public class LootPointEditor {
         dragLastFrame = current;
         dragTickCounter++;
 
-        // The cache is moved every tick, but the server gets an update only on every third tick.
+        // The cache is moved every tick, but the server gets an update only on every third tick
+        // (and at the release).
         if (dragTickCounter >= 3) {
             dragTickCounter = 0;
             sendUpdate(sel);
@@ -236,6 +256,7 @@ public class LootPointEditor {
             eye, eye.m_82549_(look.m_82490_(reach)),
             ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mc.f_91074_));
 
+        dragOnBlock = blockHit.m_6662_() == HitResult.Type.BLOCK;
         if (blockHit.m_6662_() == HitResult.Type.BLOCK) {
             // Looking at a block → snap to that surface
             return blockHit.m_82450_();

@@ -343,9 +343,10 @@ public class LootPointManager {
         Map<UUID, LootPoint> pts = POINTS_BY_DIMENSION.get(dim);
         if (pts == null || !pts.containsKey(updated.id)) return false;
         LootPoint old = pts.get(updated.id);
-        // The index is rebuilt only when a field that determines the due tick has changed.
+        // The index is rebuilt only when a field that determines the due tick, or whether the
+        // point is enabled, has changed: a disabled point leaves the index once it is due.
         // Otherwise the existing bucket entry, which holds only the id, stays valid.
-        if (old.lastGenerated != updated.lastGenerated || old.interval != updated.interval) {
+        if (old.lastGenerated != updated.lastGenerated || old.interval != updated.interval || old.enabled != updated.enabled) {
             deindexPoint(dim, updated.id);
             indexPoint(dim, updated);
         }
@@ -420,9 +421,8 @@ public class LootPointManager {
             java.io.File f = getDataFile(level);
             ZendaNiaMod.LOGGER.info("Loading loot points from {}", f.getAbsolutePath());
             if (!f.exists()) return;
-            java.io.FileReader r = new java.io.FileReader(f);
-            PointData[] arr = GSON.fromJson(r, PointData[].class);
-            r.close();
+            PointData[] arr;
+            try (java.io.FileReader r = new java.io.FileReader(f)) { arr = GSON.fromJson(r, PointData[].class); }
             // A missing or empty file leaves any points already in memory untouched.
             if (arr == null || arr.length == 0) return;
             ResourceLocation dim = level.m_46472_().m_135782_();
@@ -433,14 +433,19 @@ public class LootPointManager {
             REFRESH_INDEX.remove(dim);
             for (PointData d : arr) {
                 LootPoint p = new LootPoint();
-                // A malformed entry throws and ends the loop. Entries read before it stay loaded
-                // and indexed.
-                p.id = UUID.fromString(d.id);
-                p.dimension = dim;
-                p.x = d.x;
-                p.y = d.y;
-                p.z = d.z;
-                p.lootTable = new ResourceLocation(d.lootTable);
+                // A malformed entry is logged and skipped, so the entries after it still load; the
+                // next save leaves out only the skipped one.
+                try {
+                    p.id = UUID.fromString(d.id);
+                    p.dimension = dim;
+                    p.x = d.x;
+                    p.y = d.y;
+                    p.z = d.z;
+                    p.lootTable = new ResourceLocation(d.lootTable);
+                } catch (RuntimeException e) {
+                    ZendaNiaMod.LOGGER.error("Skipped a malformed loot point entry", e);
+                    continue;
+                }
                 p.interval = d.interval;
                 p.oneTime = d.oneTime;
                 p.lastGenerated = d.lastGenerated;
@@ -448,7 +453,7 @@ public class LootPointManager {
                 pts.put(p.id, p);
                 indexPoint(dim, p);
             }
-            ZendaNiaMod.LOGGER.info("Loaded {} loot points", arr.length);
+            ZendaNiaMod.LOGGER.info("Loaded {} loot points", pts.size());
         } catch (Exception e) {
             ZendaNiaMod.LOGGER.error("Failed to load loot points", e);
         }

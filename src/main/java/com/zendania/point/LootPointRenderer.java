@@ -76,6 +76,8 @@ public class LootPointRenderer {
             // the next.
             poseStack.m_85849_();
         }
+        // The lines are drawn now, in this frame and with this stage's state.
+        bufferSource.m_109912_(RenderType.f_110371_);
     }
     
     private static void renderPoint(PoseStack poseStack, MultiBufferSource bufferSource, 
@@ -116,16 +118,17 @@ public class LootPointRenderer {
             float[] v1 = vertices[edge[0]];
             float[] v2 = vertices[edge[1]];
             
-            // Each edge writes its two endpoints one after the other, with the same colour and a
-            // fixed normal.
+            // Each edge writes its two endpoints one after the other, with the same colour and the
+            // edge's direction as the normal, which the line shader widens the line across.
+            float nx = (v2[0] - v1[0]) / (2 * half), ny = (v2[1] - v1[1]) / (2 * half), nz = (v2[2] - v1[2]) / (2 * half);
             buffer.m_252986_(matrix, v1[0], v1[1], v1[2])
                   .m_85950_(r, g, b, alpha)
-                  .m_252939_(normal, 0, 1, 0)
+                  .m_252939_(normal, nx, ny, nz)
                   .m_5752_();
             
             buffer.m_252986_(matrix, v2[0], v2[1], v2[2])
                   .m_85950_(r, g, b, alpha)
-                  .m_252939_(normal, 0, 1, 0)
+                  .m_252939_(normal, nx, ny, nz)
                   .m_5752_();
         }
     }

@@ -3,12 +3,15 @@ package com.zendania.point;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.zendania.TestGame;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -69,7 +72,17 @@ class LootPointEditorTest {
             assertEquals(0.5, point(g, 0.1).z, 1e-6);
             g.tick(1);
             assertEquals(0.5 + 1.62, point(g, 0.1).z, 1e-6);
+            look(10); // off the ground, onto the point's plane
+            g.tick(1);
+            assertEquals(0.1, ClientLootPointCache.getPoint(onGround.id).y, 1e-6);
+            look(45);
+            g.tick(1);
+            assertEquals(0, ClientLootPointCache.getPoint(onGround.id).y, 1e-6, "snapped onto the ground");
+            MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             MC.mouseButton(GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE);
+            look(30);
+            g.tick(3);
+            assertEquals(0.5 + 1.62, point(g, 0).z, 1e-6, "released away from the wand");
             MC.pressKey(GLFW_KEY_DELETE, GLFW_PRESS);
             assertEquals(2, points(g).size());
             assertTrue(points(g).stream().noneMatch(p -> p.id.equals(onGround.id)));
@@ -87,6 +100,14 @@ class LootPointEditorTest {
             LootPoint p = points(g).get(0);
             assertEquals(4.62, p.y, 1e-6);
             assertEquals(0.5 + 3 / Math.tan(Math.toRadians(60)), p.z, 1e-6);
+            look(-70);
+            g.tick(1);
+            MC.m_91152_(new LootPointConfigScreen(p));
+            MC.mouseButton(GLFW_MOUSE_BUTTON_LEFT, GLFW_RELEASE);
+            MC.m_91152_(null);
+            look(-50);
+            g.tick(3);
+            assertEquals(0.5 + 3 / Math.tan(Math.toRadians(70)), points(g).get(0).z, 1e-6, "released in a screen, last move sent");
         }
     }
 
@@ -97,6 +118,10 @@ class LootPointEditorTest {
             MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
             assertFalse(MC.mouseButton(GLFW_MOUSE_BUTTON_RIGHT, GLFW_PRESS));
             assertInstanceOf(LootPointConfigScreen.class, MC.f_91080_);
+            List<LootPoint> before = points(g);
+            MC.pressKey(GLFW_KEY_DELETE, GLFW_PRESS);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            assertEquals(before, points(g), "keys typed into the screen");
             List<EditBox> boxes = MC.f_91080_.renderables.stream().filter(w -> w instanceof EditBox).map(w -> (EditBox) w).toList();
             boxes.get(0).m_94144_("minecraft:chests/abandoned_mineshaft");
             boxes.get(1).m_94144_("50");
@@ -118,6 +143,24 @@ class LootPointEditorTest {
             MC.clearLevel();
             assertFalse(LootPointEditor.isEditorMode());
             assertTrue(ClientLootPointCache.getAllPoints().isEmpty());
+        }
+    }
+
+    @Test
+    void markersAreDrawnInTheirFrameWithEachEdgeAsItsNormal() {
+        try (TestGame g = editing()) {
+            look(-90);
+            MC.pressKey(GLFW_KEY_P, GLFW_PRESS);
+            MC.renderFrame(0, 0);
+            MultiBufferSource.BufferSource source = MC.m_91269_().m_110104_();
+            List<BufferBuilder.Vertex> vs = source.vertices(RenderType.f_110371_);
+            assertEquals(24, vs.size());
+            assertEquals(24, source.drawn.get(RenderType.f_110371_), "drawn in this frame");
+            for (int i = 0; i < vs.size(); i++) {
+                BufferBuilder.Vertex a = vs.get(i & ~1), b = vs.get(i | 1), v = vs.get(i);
+                assertArrayEquals(new float[] {(float) (b.x() - a.x()) * 2, (float) (b.y() - a.y()) * 2, (float) (b.z() - a.z()) * 2},
+                        new float[] {v.nx(), v.ny(), v.nz()}, 1e-5f);
+            }
         }
     }
 }

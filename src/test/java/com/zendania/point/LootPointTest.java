@@ -57,6 +57,13 @@ class LootPointTest {
             ZendaNiaMod.CHANNEL.sendToServer(new CUpdateLootPointPacket(moved));
             assertEquals(9, ClientLootPointCache.getPoint(p.id).x);
             assertTrue(file(g).contains("\"x\": 9.0"));
+            g.player.setGameMode(GameType.SURVIVAL);
+            ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(4, 5, 6, TABLE, 100, false));
+            moved.x = 1;
+            ZendaNiaMod.CHANNEL.sendToServer(new CUpdateLootPointPacket(moved));
+            ZendaNiaMod.CHANNEL.sendToServer(new CRemoveLootPointPacket(p.id));
+            assertEquals(List.of(9.0), points(g).stream().map(q -> q.x).toList(), "only a creative player edits points");
+            g.player.setGameMode(GameType.CREATIVE);
             ClientLootPointCache.clear();
             g.server.joinPlayer("Other", GameType.CREATIVE);
             assertEquals(9, ClientLootPointCache.getPoint(p.id).x);
@@ -97,6 +104,22 @@ class LootPointTest {
         }
     }
 
+    @Test
+    void pointReEnabledAfterItWasDueRefreshesAgain() {
+        try (TestGame g = game()) {
+            ZendaNiaMod.CHANNEL.sendToServer(new CAddLootPointPacket(3, 1, 3, TABLE, 10, false));
+            LootPoint p = LootPoint.fromNBT(points(g).get(0).toNBT());
+            p.enabled = false;
+            ZendaNiaMod.CHANNEL.sendToServer(new CUpdateLootPointPacket(p));
+            g.tick(20);
+            assertTrue(items(g).isEmpty());
+            p.enabled = true;
+            ZendaNiaMod.CHANNEL.sendToServer(new CUpdateLootPointPacket(p));
+            g.tick(1);
+            assertEquals(1, items(g).size());
+        }
+    }
+
     static int spawnsAt(TestGame g, long time, boolean near) {
         g.level().setGameTime(time - 1);
         g.player.m_6034_(0.5, near ? 10 : 0, 0.5);
@@ -119,7 +142,7 @@ class LootPointTest {
     }
 
     @Test
-    void pointsAreReadBackOnFirstTickAfterUnloadOrShutdown() {
+    void pointsAreReadBackOnFirstTickAfterUnloadOrShutdown() throws Exception {
         Path world;
         String saved;
         try (TestGame g = game()) {
@@ -137,8 +160,10 @@ class LootPointTest {
             assertEquals(saved, points(g).get(0).toNBT().toString());
             world = g.server.m_129843_(LevelResource.f_78182_);
         }
+        Path file = world.resolve("data/zendania/loot_points.json");
+        Files.writeString(file, Files.readString(file).replaceFirst("\\[", "[{\"id\": \"bad\"},"));
         try (TestGame g = new TestGame(world)) {
-            assertEquals(saved, ClientLootPointCache.getAllPoints().iterator().next().toNBT().toString(), "sent at login");
+            assertEquals(saved, ClientLootPointCache.getAllPoints().iterator().next().toNBT().toString(), "sent at login, past a malformed entry");
         }
     }
 }
