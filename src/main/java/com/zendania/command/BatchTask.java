@@ -6,6 +6,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 
 /**
  * Progress of one batch job or one sub task. targets is walked by index, so processed is the next
@@ -49,6 +50,9 @@ public class BatchTask {
 
     @Nullable
     public String filterLootTableId;
+
+    /** The level the task runs in, kept while it waits in the queue. */
+    public ServerLevel level;
 
     public BatchTask(Type type, UUID executorUUID, String executorName, List<BlockPos> targets) {
         this.type = type;

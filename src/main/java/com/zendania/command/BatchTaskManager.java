@@ -66,6 +66,7 @@ public class BatchTaskManager {
      * REMOTE_REFRESH jobs are split before they run.
      */
     public static void startTask(ServerLevel level, BatchTask task) {
+        task.level = level;
         // PAUSED still counts as active, so a new task queues behind a paused one instead of
         // replacing it.
         if (currentTask != null && currentTask.state != BatchTask.State.FINISHED && currentTask.state != BatchTask.State.CANCELLED) {
@@ -150,6 +151,7 @@ public class BatchTaskManager {
             // 设置总方块数（用于最终完成消息）
             subTask.totalBlocks = totalBlocks;
             subTask.totalSubTasks = chunks.size();
+            subTask.level = level;
             pendingSubTasks.add(subTask);
         }
 
@@ -276,8 +278,8 @@ public class BatchTaskManager {
                 // size.
                 int totalBlocks = currentTask.totalBlocks > 0 ? currentTask.totalBlocks : currentTask.targets.size();
                 sendMessageToExecutor("command.zendania.task_completed", totalBlocks);
-                saveTask(currentLevel);
                 currentTask = null;
+                saveTask(currentLevel);
             } else {
                 // 更新进度（每完成一个子任务）
                 if (currentTask.totalSubTasks > 0) {
@@ -290,9 +292,15 @@ public class BatchTaskManager {
                                 percent, currentTask.completedSubTasks, currentTask.totalSubTasks);
                     }
                 }
+                // A plain task, or the last part of a job, is done although other work waits.
+                if (currentTask.completedSubTasks >= currentTask.totalSubTasks) {
+                    sendMessageToExecutor("command.zendania.task_completed",
+                            currentTask.totalBlocks > 0 ? currentTask.totalBlocks : currentTask.targets.size());
+                }
                 // 继续下一个子任务
                 BatchTask finished = currentTask;
                 currentTask = pendingSubTasks.poll();
+                currentLevel = currentTask.level;
                 // The next part of an unfinished job goes on with the job's count.
                 if (currentTask.totalSubTasks > 0 && finished.completedSubTasks < finished.totalSubTasks) {
                     currentTask.completedSubTasks = finished.completedSubTasks;
@@ -468,10 +476,14 @@ public class BatchTaskManager {
         tag.m_128365_("subTasks", subTasksTag);
 
         Path path = level.m_7654_().m_129843_(LevelResource.f_78182_).resolve(TASK_FILE);
-        // The tag is stored as text through writeUTF, which holds at most 65535 encoded bytes;
-        // loadTask parses it back with TagParser.
+        // The tag is stored as text through writeUTF, which holds at most 65535 encoded bytes, so
+        // it goes in parts of 21845 chars (3 bytes each at most); loadTask joins them and parses
+        // the text back with TagParser.
         try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(path.toFile()))) {
-            dos.writeUTF(tag.toString());
+            String text = tag.toString();
+            for (int i = 0; i < text.length(); i += 21845) {
+                dos.writeUTF(text.substring(i, Math.min(text.length(), i + 21845)));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -484,8 +496,11 @@ public class BatchTaskManager {
         // An exception before currentTask is assigned leaves the previous state untouched. One
         // raised while reading queued entries leaves the queue partly filled.
         try (DataInputStream dis = new DataInputStream(new FileInputStream(path.toFile()))) {
-            String json = dis.readUTF();
-            CompoundTag tag = TagParser.m_129359_(json);
+            StringBuilder json = new StringBuilder();
+            while (dis.available() > 0) {
+                json.append(dis.readUTF());
+            }
+            CompoundTag tag = TagParser.m_129359_(json.toString());
 
             BatchTask.Type type = BatchTask.Type.valueOf(tag.m_128461_("type"));
             BatchTask.State state = BatchTask.State.valueOf(tag.m_128461_("state"));
@@ -526,6 +541,7 @@ public class BatchTaskManager {
             task.totalSubTasks = totalSubTasks;
             task.completedSubTasks = completedSubTasks;
             task.totalBlocks = totalBlocks;
+            task.level = level;
 
             currentTask = task;
             currentLevel = level;
@@ -568,6 +584,7 @@ public class BatchTaskManager {
                 subTask.totalBlocks = subTotalBlocks;
                 subTask.newInterval = subTag.m_128451_("newInterval");
                 subTask.lootTableId = subTag.m_128461_("lootTableId");
+                subTask.level = level;
                 pendingSubTasks.add(subTask);
             }
 

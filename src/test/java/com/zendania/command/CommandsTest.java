@@ -19,7 +19,9 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -72,8 +74,14 @@ class CommandsTest {
     void secondTaskQueuesAndRefreshPreemptsARemoteRefreshThatResumesAfter() {
         try (TestGame g = game()) {
             LootChestBlockEntity near = chest(g, 1, 1, "a"), far = chest(g, 30, 0, "a");
+            ServerLevel nether = g.server.getLevel(Level.f_46429_);
+            nether.randomTickSpeed = 0;
+            nether.m_7731_(new BlockPos(30, 0, 0), ZendaNiaMod.LOOT_CHEST_BLOCK.get().m_49966_(), 3);
+            LootChestBlockEntity inNether = (LootChestBlockEntity) nether.m_7702_(new BlockPos(30, 0, 0));
+            inNether.setLootTable("test:chests/a");
             g.run("zendania remoterefresh 25 0 -5 35 0 5");
             assertEquals(List.of("Task queued (1 waiting)."), g.run("zendania setinterval test:chests/a 100 40"));
+            BatchTaskManager.startTask(nether, new BatchTask(BatchTask.Type.REFRESH, g.player.m_20148_(), "Dev", List.of(new BlockPos(30, 0, 0))));
             assertEquals(List.of("The running task was paused so this one runs first."), g.run("zendania refresh 3"));
             g.tick(1);
             assertFalse(near.m_7983_());
@@ -81,6 +89,7 @@ class CommandsTest {
             g.tick(5);
             assertFalse(far.m_7983_());
             assertEquals(100, far.getRefreshInterval());
+            assertFalse(inNether.m_7983_());
             assertNull(BatchTaskManager.getCurrentTask());
         }
     }
@@ -159,6 +168,21 @@ class CommandsTest {
             g.tick(10);
             assertEquals(100, b.getRefreshInterval());
             assertNull(BatchTaskManager.getCurrentTask());
+        }
+    }
+
+    @Test
+    void taskOfThousandsOfChestsIsSavedWholeAndComesBack() {
+        Path world;
+        String progress;
+        try (TestGame g = game()) {
+            for (int x = 0; x < 60; x++) for (int z = 0; z < 60; z++) chest(g, x, z, "a");
+            g.run("zendania remoterefresh 0 0 0 59 0 59");
+            progress = g.run("zendania task progress").get(0);
+            world = g.server.m_129843_(LevelResource.f_78182_);
+        }
+        try (TestGame g = new TestGame(world)) {
+            assertEquals(progress.replace("running", "paused"), g.run("zendania task progress").get(0));
         }
     }
 
