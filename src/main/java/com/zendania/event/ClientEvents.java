@@ -7,9 +7,9 @@ import com.zendania.block.WallLootChestBlockEntity;
 import com.zendania.config.ModConfig;
 import com.zendania.network.CPickupItemVisualPacket;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -40,9 +40,9 @@ public class ClientEvents {
     /**
      * Holds the last pickup request time per chest position for the 200 ms repeat throttle.
      * Entries older than 5000 ms are pruned every 100 right-clicks, so the map does not keep every
-     * chest ever clicked.
+     * chest ever clicked. Concurrent, since the integrated server's thread prunes it too.
      */
-    private static final Map<BlockPos, Long> lastPickupTime = new HashMap<>();
+    private static final Map<BlockPos, Long> lastPickupTime = new ConcurrentHashMap<>();
 
     private static int pickupCleanupCounter = 0;
 
@@ -87,21 +87,20 @@ public class ClientEvents {
 
             Long last = lastPickupTime.get(event.getPos());
 
-            // A repeat within 200 ms at the same position sends nothing and leaves the event
-            // uncancelled.
+            // A repeat within 200 ms at the same position sends nothing.
             if (last == null || now - last > 200) {
                 lastPickupTime.put(event.getPos(), now);
 
                 // The server receives an index into the chest's render data list, so both sides
                 // must agree on that list's order.
                 ZendaNiaMod.CHANNEL.sendToServer(new CPickupItemVisualPacket(event.getPos(), hoveredIndex));
-
-                // Cancelled so the block's own right-click handling does not also run.
-                event.setCanceled(true);
             }
+
+            // Cancelled so the block's own right-click handling does not also run.
+            event.setCanceled(true);
         } else {
             // No loot detected - check for entity under crosshair
-            EntityHitResult entityHit = rayTraceEntity(mc);
+            EntityHitResult entityHit = rayTraceEntity(mc, event.getHitVec().m_82450_());
             // Cancelled after forwarding so the click acts on the entity instead of the block
             // behind it.
             if (entityHit != null) {
@@ -115,7 +114,7 @@ public class ClientEvents {
     /**
      * Ray trace to find an entity under the crosshair
      */
-    private static EntityHitResult rayTraceEntity(Minecraft mc) {
+    private static EntityHitResult rayTraceEntity(Minecraft mc, Vec3 blockHit) {
         // With no player or level there is nothing to hit.
         if (mc.f_91074_ == null || mc.f_91073_ == null) return null;
 
@@ -127,8 +126,9 @@ public class ClientEvents {
 
         EntityHitResult closest = null;
         // Distances are compared squared, and starting at reach * reach rejects hits beyond reach.
-        // Example: reach 4.5 gives a limit of 20.25.
-        double closestDist = reach * reach;
+        // Example: reach 4.5 gives a limit of 20.25. Entities behind the clicked block's hit are
+        // rejected too.
+        double closestDist = Math.min(reach * reach, eye.m_82557_(blockHit));
 
         // Grown by 2.0 on every side so entities whose boxes cross the ray near its ends are still
         // listed.

@@ -143,6 +143,12 @@ class NetworkAndScreenTest {
             assertTrue(far.by.isEmpty());
             assertEquals(1, used.size());
             assertEquals(CONSUME, server());
+
+            // An ordinary block keeps the click; the entity behind it within reach is not reached.
+            g.level().m_7731_(new BlockPos(2, 1, 0), behind.m_49966_(), 3);
+            Target hidden = new Target(MC.f_91073_, new Vec3(3.5, 1.62, 0.5));
+            assertEquals(CONSUME_PARTIAL, click(g, new Vec3(2, 1.62, 0.5)));
+            assertTrue(hidden.by.isEmpty());
         }
     }
 
