@@ -18,6 +18,8 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHighlightEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -119,7 +121,7 @@ public class Minecraft {
      * posts RenderLevelStageEvent for every stage (camera at the player's eye; after AFTER_ENTITIES the block
      * entities within 64 blocks are drawn by their registered renderers, translated relative to the camera),
      * posts RenderHighlightEvent.Block for a block hit (highlightedBlock = its pos unless cancelled) and
-     * RenderGuiOverlayEvent.Post; finally renders the open screen. Returns the frame's GuiGraphics.
+     * RenderGuiOverlayEvent.Post once per vanilla overlay layer; finally renders the open screen. Returns the frame's GuiGraphics.
      */
     public GuiGraphics renderFrame(int mouseX, int mouseY) {
         GuiGraphics gui = new GuiGraphics();
@@ -138,7 +140,9 @@ public class Minecraft {
                     && !MinecraftForge.EVENT_BUS.post(new RenderHighlightEvent.Block(hit))) {
                 highlightedBlock = hit.m_82425_();
             }
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, gui, partialTick));
+            for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, gui, partialTick, new NamedGuiOverlay(overlay.id())));
+            }
         }
         if (f_91080_ != null) f_91080_.m_88315_(gui, mouseX, mouseY, partialTick);
         return gui;

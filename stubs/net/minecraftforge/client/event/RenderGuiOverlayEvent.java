@@ -4,17 +4,20 @@ package net.minecraftforge.client.event;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderGuiOverlayEvent extends Event {
     private final Window window;
     private final GuiGraphics guiGraphics;
     private final float partialTick;
+    private final NamedGuiOverlay overlay;
 
-    public RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, float partialTick) {
+    public RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
         this.window = window;
         this.guiGraphics = guiGraphics;
         this.partialTick = partialTick;
+        this.overlay = overlay;
     }
 
     public Window getWindow() { return window; }
@@ -23,8 +26,12 @@ public class RenderGuiOverlayEvent extends Event {
 
     public float getPartialTick() { return partialTick; }
 
-    /** Posted after a HUD overlay was drawn. */
+    public NamedGuiOverlay getOverlay() { return overlay; }
+
+    /** Posted after a HUD overlay was drawn, once for each overlay layer. */
     public static class Post extends RenderGuiOverlayEvent {
-        public Post(Window window, GuiGraphics guiGraphics, float partialTick) { super(window, guiGraphics, partialTick); }
+        public Post(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+            super(window, guiGraphics, partialTick, overlay);
+        }
     }
 }
