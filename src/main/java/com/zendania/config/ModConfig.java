@@ -84,7 +84,7 @@ public class ModConfig {
 
     /**
      * Like the three maps above, this map is cleared and refilled by the refresh methods.
-     * matchCacheKey reads all four maps together.
+     * matchCacheKey reads the one map it is given.
      */
     private static final Map<String, ParticleRule> particleRules = new HashMap<>();
 
@@ -411,7 +411,7 @@ public class ModConfig {
     // ========== 获取物品Y轴偏移（地面） ==========
     // 方块类型物品自动加0.1正向偏移（仅物品，方块本身不受影响）
     public static double getGroundYOffset(ItemStack stack) {
-        String matchKey = matchCacheKey(stack);
+        String matchKey = matchCacheKey(stack, groundYOffsetCache);
         double baseOffset = DEFAULT_GROUND_Y_OFFSET.get();
         if (matchKey != null && groundYOffsetCache.containsKey(matchKey)) {
             // A matched per-item value replaces the default rather than adding to it.
@@ -429,7 +429,7 @@ public class ModConfig {
     // ========== 获取物品深度偏移（墙内） ==========
     // 方块类型物品自动加0.1正向偏移（仅物品，方块本身不受影响）
     public static double getWallDepthOffset(ItemStack stack) {
-        String matchKey = matchCacheKey(stack);
+        String matchKey = matchCacheKey(stack, wallDepthOffsetCache);
         double baseOffset = DEFAULT_WALL_DEPTH_OFFSET.get();
         if (matchKey != null && wallDepthOffsetCache.containsKey(matchKey)) {
             baseOffset = wallDepthOffsetCache.get(matchKey);
@@ -458,7 +458,7 @@ public class ModConfig {
             return false;
         }
         // 直接检查缓存（物品ID或标签匹配）
-        String matchKey = matchCacheKey(stack);
+        String matchKey = matchCacheKey(stack, flipEnabledCache);
         return matchKey != null && flipEnabledCache.containsKey(matchKey);
     }
 
@@ -492,7 +492,7 @@ public class ModConfig {
     }
 
     public static ParticleRule getParticleRuleForItem(ItemStack stack) {
-        String key = matchCacheKey(stack);
+        String key = matchCacheKey(stack, particleRules);
         // A matching rule is returned even when particleEffectEnabled is false. The default
         // particle is used only when the flag is on, and null means no particles for this stack.
         if (key != null && particleRules.containsKey(key)) {
@@ -507,31 +507,24 @@ public class ModConfig {
     }
 
     // ========== 辅助方法：匹配缓存键（物品ID或标签） ==========
-    private static String matchCacheKey(ItemStack stack) {
+    private static String matchCacheKey(ItemStack stack, Map<String, ?> cache) {
         // 1. 优先直接匹配物品ID
         ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-        // Returns one key shared by every list: the item ID if that ID appears in any of the four
-        // maps, otherwise the first of the stack's tags that appears in any of them, otherwise
-        // null. An item named by ID in one list is therefore looked up by ID in all lists, and its
-        // tag entries in the other lists are not consulted.
+        // Returns the key for the given list: the item ID if that ID appears in it, otherwise the
+        // first of the stack's tags that appears in it, otherwise null. An item named by ID in one
+        // list is still matched by its tag entries in the other lists.
         if (itemId == null) return null;
         String idStr = itemId.toString();
 
-        // 如果该物品ID不在任何缓存中，则改为检查标签
-        if (!groundYOffsetCache.containsKey(idStr)
-                && !wallDepthOffsetCache.containsKey(idStr)
-                && !flipEnabledCache.containsKey(idStr)
-                && !particleRules.containsKey(idStr)) {
+        // 如果该物品ID不在该缓存中，则改为检查标签
+        if (!cache.containsKey(idStr)) {
             // 2. 再匹配该物品所属的所有标签（#标签名）
             for (TagKey<Item> tag : stack.m_204131_().toList()) {
                 // Builds the "#namespace:path" form the list entries use, e.g. "#minecraft:logs".
                 String tagStr = "#" + tag.f_203868_().toString();
                 // Tags are tried in the order the stack yields them. If two tags both have
-                // entries, the first one found decides for every list.
-                if (groundYOffsetCache.containsKey(tagStr)
-                        || wallDepthOffsetCache.containsKey(tagStr)
-                        || flipEnabledCache.containsKey(tagStr)
-                        || particleRules.containsKey(tagStr)) {
+                // entries in the list, the first one found decides.
+                if (cache.containsKey(tagStr)) {
                     return tagStr;
                 }
             }

@@ -85,15 +85,15 @@ class ConfigTest {
                 assertEquals(0.3, ModConfig.getGroundYOffset(stack("minecraft:iron_ingot")));
                 assertTrue(ModConfig.getParticleRuleForItem(stack("minecraft:iron_ingot")).glow);
                 assertEquals("minecraft:flame", ModConfig.getParticleRuleForItem(stack("minecraft:iron_ingot")).particleId);
-                // gold: its first named tag (#test:a) decides in every list
+                // gold: in each list its first tag listed there decides
                 assertEquals(0.05, ModConfig.getWallDepthOffset(stack("minecraft:gold_ingot")));
-                assertEquals(0.0, ModConfig.getGroundYOffset(stack("minecraft:gold_ingot")));
-                assertNull(ModConfig.getParticleRuleForItem(stack("minecraft:gold_ingot")));
-                // the chest is named by id in the flip list, so its #test:b offset is not used; block items +0.1
+                assertEquals(0.3, ModConfig.getGroundYOffset(stack("minecraft:gold_ingot")));
+                assertEquals("minecraft:flame", ModConfig.getParticleRuleForItem(stack("minecraft:gold_ingot")).particleId);
+                // the chest is named by id in the flip list only, so its #test:b offset still holds; block items +0.1
                 ItemStack chest = new ItemStack(ZendaNiaMod.LOOT_CHEST_ITEM.get());
                 assertTrue(ModConfig.isFlipEnabledForStack(chest));
                 assertFalse(ModConfig.isFlipEnabledForStack(stack("minecraft:iron_ingot")));
-                assertEquals(0.1, ModConfig.getGroundYOffset(chest), 1e-9);
+                assertEquals(0.4, ModConfig.getGroundYOffset(chest), 1e-9);
             }, "items", "[\"minecraft:diamond,1.5\", \"minecraft:emerald,2.5\"]",
                "groundYOffsets", "[\"#test:b,0.3\", \"minecraft:diamond,0.2\"]", "wallDepthOffsets", "[\"#test:a,0.05\"]",
                "flipEnabledItems", "[\"zendania:loot_chest\"]", "particleItemList", "[\"#test:b,minecraft:flame,true\"]");
