@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -153,7 +154,7 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
         ServerLevel serverLevel = (ServerLevel) f_58857_;
         LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(lootTableId);
         LootParams.Builder params = new LootParams.Builder(serverLevel)
-                .m_287286_(LootContextParams.f_81460_, net.minecraft.world.phys.Vec3.m_82512_(f_58858_))
+                .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(f_58858_))
                 .m_287286_(LootContextParams.f_81461_, this.m_58900_())
                 .m_287289_(LootContextParams.f_81455_, null);
         LootParams lootParams = params.m_287235_(LootContextParamSets.f_81411_);
@@ -237,7 +238,7 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
             // ground offset.
             double offsetY = -0.02 + (rand.nextDouble() - 0.5) * 0.01 + ModConfig.getGroundYOffset(unit.stack);
             int flipType = 0;
-            String id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(unit.stack.m_41720_()).toString();
+            String id = ForgeRegistries.ITEMS.getKey(unit.stack.m_41720_()).toString();
             List<Integer> allowed = ItemFlipManager.getAllowedFlips(id);
             // A per-item flip list takes precedence. Without one, the config flag allows any of
             // flips 0 to 2, and otherwise flip stays 0.
@@ -285,11 +286,11 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
 
     // Helper class for rendering units
     private static class RenderUnit {
-        net.minecraft.world.item.ItemStack stack;
+        ItemStack stack;
         int slotIndex;
         int amount;
 
-        RenderUnit(net.minecraft.world.item.ItemStack stack, int slotIndex, int amount) {
+        RenderUnit(ItemStack stack, int slotIndex, int amount) {
             this.stack = stack;
             this.slotIndex = slotIndex;
             this.amount = amount;
@@ -575,7 +576,7 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
     }
 
     @Override
-    public <T> @NotNull LazyOptional<T> getCapability(@NotNull net.minecraftforge.common.capabilities.Capability<T> cap, @Nullable net.minecraft.core.Direction side) {
+    public <T> @NotNull LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable Direction side) {
         if (cap == ForgeCapabilities.ITEM_HANDLER)
             return inventoryCap.cast();
         return super.getCapability(cap, side);

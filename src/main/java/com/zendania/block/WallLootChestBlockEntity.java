@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -222,7 +223,7 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         for (RenderUnit unit : units) {
             // Base depth is 0.04 with ±0.005 jitter, plus a per-item amount from config.
             double depthOffset = 0.04 + (rand.nextDouble() - 0.5) * 0.01
-                    + com.zendania.config.ModConfig.getWallDepthOffset(unit.stack); // Use ModConfig from config package
+                    + ModConfig.getWallDepthOffset(unit.stack); // Use ModConfig from config package
             double offsetX = 0, offsetZ = 0;
             int maxAttempts = 30;
             boolean placed = false;
@@ -540,7 +541,7 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
     }
 
     @Override
-    public @NotNull <T> LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable net.minecraft.core.Direction side) {
+    public @NotNull <T> LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable Direction side) {
         if (cap == ForgeCapabilities.ITEM_HANDLER) {
             return inventoryCap.cast();
         }

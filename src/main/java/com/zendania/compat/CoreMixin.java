@@ -27,7 +27,7 @@ public class CoreMixin {
         remap = false
     )
     private void onBeforeSinglePickup(CallbackInfo ci) {
-        if (!net.minecraftforge.fml.ModList.get().isLoaded("better_looting")) return;
+        if (!ModList.get().isLoaded("better_looting")) return;
         
         // The other mod's classes are reached only by reflection. Any failure here falls through
         // to the catch, and the original pickup proceeds.

@@ -39,7 +39,7 @@ public class LootScannerMixin {
      */
     @Inject(method = "scan", at = @At("RETURN"), remap = false)
     private static void onScan(CallbackInfoReturnable<List> cir) {
-        if (!net.minecraftforge.fml.ModList.get().isLoaded("better_looting")) return;
+        if (!ModList.get().isLoaded("better_looting")) return;
         
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || mc.f_91073_ == null) return;

@@ -75,8 +75,8 @@ public class PendingGenerationManager {
 	 * Если чанк загружен и игрок в радиусе 32 блоков (квадрат расстояния до 1024) — генерируем лут.
 	 */
 	@SubscribeEvent
-	public static void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
-		if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+	public static void onServerTick(TickEvent.ServerTickEvent event) {
+		if (event.phase != TickEvent.Phase.END) return;
 		if (event.side != LogicalSide.SERVER) return;
 		// Проверяем раз в секунду (каждые 20 тиков)
 		if (event.getServer().m_129921_() % 20 != 0) return;
@@ -126,7 +126,7 @@ public class PendingGenerationManager {
 	}
 
 	@SubscribeEvent
-	public static void onServerStopping(net.minecraftforge.event.server.ServerStoppingEvent event) {
+	public static void onServerStopping(ServerStoppingEvent event) {
 		// The queue is static, so without clearing, entries holding this server's levels would
 		// outlive it.
 		pendingQueue.clear();

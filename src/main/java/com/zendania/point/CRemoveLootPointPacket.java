@@ -8,9 +8,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public class CRemoveLootPointPacket {
-    private final java.util.UUID pointId;
+    private final UUID pointId;
 
-    public CRemoveLootPointPacket(java.util.UUID pointId) {
+    public CRemoveLootPointPacket(UUID pointId) {
         this.pointId = pointId;
     }
 

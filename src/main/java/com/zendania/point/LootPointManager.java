@@ -5,6 +5,10 @@ import com.google.gson.GsonBuilder;
 import com.zendania.ZendaNiaMod;
 import com.zendania.config.ModConfig;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -407,22 +411,22 @@ public class LootPointManager {
         });
     }
     
-    private static java.io.File getDataFile(ServerLevel level) {
-        java.nio.file.Path wp = level.m_7654_().m_129843_(LevelResource.f_78182_);
-        java.io.File dir = new java.io.File(wp.toFile(), "data/zendania");
+    private static File getDataFile(ServerLevel level) {
+        Path wp = level.m_7654_().m_129843_(LevelResource.f_78182_);
+        File dir = new File(wp.toFile(), "data/zendania");
         if (!dir.exists()) dir.mkdirs();
         // Each dimension has its own file; the overworld's is loot_points.json.
         String dim = level.m_46472_().m_135782_().toString();
-        return new java.io.File(dir, dim.equals("minecraft:overworld") ? "loot_points.json" : "loot_points_" + dim.replace(':', '_') + ".json");
+        return new File(dir, dim.equals("minecraft:overworld") ? "loot_points.json" : "loot_points_" + dim.replace(':', '_') + ".json");
     }
     
     private static void loadFromFile(ServerLevel level) {
         try {
-            java.io.File f = getDataFile(level);
+            File f = getDataFile(level);
             ZendaNiaMod.LOGGER.info("Loading loot points from {}", f.getAbsolutePath());
             if (!f.exists()) return;
             PointData[] arr;
-            try (java.io.FileReader r = new java.io.FileReader(f)) { arr = GSON.fromJson(r, PointData[].class); }
+            try (FileReader r = new FileReader(f)) { arr = GSON.fromJson(r, PointData[].class); }
             // A missing or empty file leaves any points already in memory untouched.
             if (arr == null || arr.length == 0) return;
             ResourceLocation dim = level.m_46472_().m_135782_();
@@ -462,7 +466,7 @@ public class LootPointManager {
     public static void saveToFile(ServerLevel level) {
         try {
             if (level == null) return;
-            java.io.File f = getDataFile(level);
+            File f = getDataFile(level);
             ResourceLocation dim = level.m_46472_().m_135782_();
             Map<UUID, LootPoint> pts = POINTS_BY_DIMENSION.get(dim);
             // Nothing is written when the dimension has no points loaded.
@@ -482,7 +486,7 @@ public class LootPointManager {
                 d.enabled = p.enabled;
                 arr[i++] = d;
             }
-            java.io.FileWriter w = new java.io.FileWriter(f);
+            FileWriter w = new FileWriter(f);
             GSON.toJson(arr, w);
             w.close();
         } catch (Exception e) {
