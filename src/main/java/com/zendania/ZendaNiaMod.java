@@ -146,8 +146,7 @@ public class ZendaNiaMod {
         // ignored.
         MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent ev) -> {
             if (ev.getEntity() instanceof ServerPlayer sp) {
-                var level = sp.m_284548_();
-                LootPointManager.syncToPlayer(level, sp);
+                LootPointManager.syncToPlayer(sp.m_284548_(), sp);
             }
         });
         MinecraftForge.EVENT_BUS.addListener((TickEvent.ServerTickEvent ev) -> {

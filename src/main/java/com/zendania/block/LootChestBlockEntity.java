@@ -121,8 +121,7 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
     public void onRandomTick() {
         if (f_58857_ == null || f_58857_.f_46443_)
             return;
-        ServerLevel serverLevel = (ServerLevel) f_58857_;
-        long currentDayTime = serverLevel.m_46468_();
+        long currentDayTime = f_58857_.m_46468_();
         // Already refreshed and one-time — never touch it again
         if (oneTime && hasRefreshed)
             return;

@@ -72,8 +72,8 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
-            if (WallLootChestBlockEntity.this.f_58857_ != null && !WallLootChestBlockEntity.this.f_58857_.f_46443_) {
-                WallLootChestBlockEntity.this.f_58857_.m_7260_(WallLootChestBlockEntity.this.f_58858_, WallLootChestBlockEntity.this.m_58900_(), WallLootChestBlockEntity.this.m_58900_(), 3);
+            if (f_58857_ != null && !f_58857_.f_46443_) {
+                f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
             }
             recalcLightLevel();
         }
@@ -117,8 +117,7 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         // The block entity's world may be absent (for example before placement), and regeneration
         // runs only on the server side.
         if (f_58857_ == null || f_58857_.f_46443_) return;
-        ServerLevel serverLevel = (ServerLevel) f_58857_;
-        long currentDayTime = serverLevel.m_46468_();
+        long currentDayTime = f_58857_.m_46468_();
         // A one-time chest that has already refreshed never regenerates, but its current items
         // stay until taken.
         if (oneTime && hasRefreshed) return;

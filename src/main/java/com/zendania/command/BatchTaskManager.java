@@ -521,7 +521,7 @@ public class BatchTaskManager {
                 targets.add(NbtUtils.m_129239_(posList.m_128728_(i)));
             }
 
-            BatchTask task = null;
+            BatchTask task;
             if (type == BatchTask.Type.SET_INTERVAL) {
                 int newInterval = tag.m_128451_("newInterval");
                 String lootTableId = tag.m_128461_("lootTableId");

@@ -102,7 +102,7 @@ public class ModConfig {
         // The spec rejects any entry that is not exactly one lowercase "id,number" pair. Entries
         // starting with '#' cannot pass, so scales are set per item ID only.
         ITEM_SCALES = BUILDER.defineList("items", new ArrayList<>(), obj ->
-                obj instanceof String && ((String)obj).matches("^[a-z0-9_.:]+,[0-9.]+$"));
+                obj instanceof String s && s.matches("^[a-z0-9_.:]+,[0-9.]+$"));
         BUILDER.pop();
 
         // ========== 偏移设置 ==========

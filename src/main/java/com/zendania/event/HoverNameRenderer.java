@@ -293,7 +293,6 @@ public class HoverNameRenderer {
         BlockState state = blockEntity.m_58900_();
         Direction facing = state.m_61143_(WallLootChestBlock.FACING);
 
-        double baseDepth = 0.0625;
         float baseScale = 0.5f;
 
         for (int i = 0; i < renderData.size(); i++) {

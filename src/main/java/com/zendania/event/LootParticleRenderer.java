@@ -183,8 +183,8 @@ public class LootParticleRenderer {
     private static ParticleOptions getParticle(String id) {
         ResourceLocation rl = new ResourceLocation(id);
         ParticleType<?> type = ForgeRegistries.PARTICLE_TYPES.getValue(rl);
-        if (type instanceof ParticleOptions) {
-            return (ParticleOptions) type;
+        if (type instanceof ParticleOptions options) {
+            return options;
         }
         return ParticleTypes.f_123810_;
     }

@@ -2,7 +2,6 @@ package com.zendania.network;
 
 import com.zendania.menu.LootChestConfigScreen;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -51,7 +50,7 @@ public class SReturnLootTablePreviewPacket {
 
     public static void handle(SReturnLootTablePreviewPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() ->
-                DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) () -> {
+                DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> () -> {
                     if (LootChestConfigScreen.activeScreen != null
                             && msg.pos.equals(LootChestConfigScreen.getActiveBlockPos())) {
                         LootChestConfigScreen.activeScreen.setPreviewData(msg.stacks, msg.counts);

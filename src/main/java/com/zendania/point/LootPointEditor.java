@@ -176,10 +176,9 @@ public class LootPointEditor {
         double reach = mc.f_91074_.m_21051_(ForgeMod.BLOCK_REACH.get()).m_22135_();
         Vec3 to = eye.m_82549_(look.m_82490_(reach));
 
-        double half = PICKUP_HALF;
         AABB box = new AABB(
-            p.x - half, p.y - half, p.z - half,
-            p.x + half, p.y + half, p.z + half);
+            p.x - PICKUP_HALF, p.y - PICKUP_HALF, p.z - PICKUP_HALF,
+            p.x + PICKUP_HALF, p.y + PICKUP_HALF, p.z + PICKUP_HALF);
         Optional<Vec3> hitOpt = box.m_82371_(eye, to);
         // If the ray misses the pickup box, the drag falls back to the horizontal plane.
         if (hitOpt.isEmpty()) return 0;
@@ -318,7 +317,7 @@ public class LootPointEditor {
         double best = reach * reach;
         for (LootPoint p : ClientLootPointCache.getAllPoints()) {
             AABB box = new AABB(
-                p.x - 0.5, p.y - 0.5, p.z - 0.5, p.x + 0.5, p.y + 0.5, p.z + 0.5);
+                p.x - PICKUP_HALF, p.y - PICKUP_HALF, p.z - PICKUP_HALF, p.x + PICKUP_HALF, p.y + PICKUP_HALF, p.z + PICKUP_HALF);
             Vec3 hit = box.m_82371_(from, to).orElse(null);
             // The strict comparison means that on equal distance the earlier point in iteration
             // order wins.

@@ -203,8 +203,7 @@ public class LootPointManager {
         // Items this point spawned earlier are removed before new loot is rolled, so repeated
         // refreshes do not pile items up.
         cleanupOldItems(level, p);
-        ResourceLocation lootTableId = p.lootTable;
-        LootTable lootTable = level.m_7654_().m_278653_().m_278676_(lootTableId);
+        LootTable lootTable = level.m_7654_().m_278653_().m_278676_(p.lootTable);
         
         LootParams params = new LootParams.Builder(level)
             .m_287286_(LootContextParams.f_81460_, new Vec3(p.x, p.y, p.z))

@@ -93,7 +93,7 @@ public class LootPointRenderer {
         }
         
         // 渲染一个小立方体框架
-        float half = 0.25f;
+        float half = POINT_SIZE / 2;
         
         // 立方体的8个顶点
         float[][] vertices = {
