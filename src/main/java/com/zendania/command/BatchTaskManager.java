@@ -46,7 +46,7 @@ public class BatchTaskManager {
     private static ServerLevel currentLevel = null;
 
     // 待执行的任务队列（排队任务与分割后的子任务）
-    private static final PriorityQueue<BatchTask> pendingSubTasks = new PriorityQueue<>((a, b) -> {
+    private static final PriorityQueue<BatchTask> pendingTasks = new PriorityQueue<>((a, b) -> {
         // 先按优先级排序（HIGH优先），再按开始时间排序
         int priorityCompare = Integer.compare(a.priority.ordinal(), b.priority.ordinal());
         if (priorityCompare != 0) return priorityCompare;
@@ -73,19 +73,19 @@ public class BatchTaskManager {
             // 当前有任务在执行，检查优先级
             if (task.priority.ordinal() >= currentTask.priority.ordinal()) {
                 // 同优先级或低优先级：放入队列等待
-                pendingSubTasks.add(task);
+                pendingTasks.add(task);
                 if (task.executorUUID != null) {
                     ServerPlayer player = level.m_7654_().m_6846_().m_11259_(task.executorUUID);
                     if (player != null) {
                         // The count includes the task just added.
-                        player.m_213846_(Component.m_237110_("command.zendania.task_queued", pendingSubTasks.size()));
+                        player.m_213846_(Component.m_237110_("command.zendania.task_queued", pendingTasks.size()));
                     }
                 }
                 return;
             } else {
                 // 高优先级任务抢占：暂停当前任务并放回队列
                 currentTask.state = BatchTask.State.PAUSED;
-                pendingSubTasks.add(currentTask);
+                pendingTasks.add(currentTask);
                 currentTask = task;
                 currentLevel = level;
                 sendMessageToExecutor("command.zendania.task_preempted");
@@ -109,25 +109,25 @@ public class BatchTaskManager {
      */
     private static void splitIntoSubTasks(ServerLevel level, BatchTask parentTask) {
         // 将目标方块按8x8x8的块分组
-        Map<BlockPos, List<BlockPos>> chunks = new HashMap<>();
+        Map<BlockPos, List<BlockPos>> cells = new HashMap<>();
         // The arithmetic shift floors toward negative infinity: x 13 gives 1 (cells 8..15) and x
         // -3 gives -1 (cells -8..-1), so negative coordinates never share a cell with 0..7.
         for (BlockPos pos : parentTask.targets) {
             // 计算块的坐标（每8x8x8为一块）
-            int chunkX = pos.m_123341_() >> 3; // 右移3位相当于向下取整除以8
-            int chunkY = pos.m_123342_() >> 3;
-            int chunkZ = pos.m_123343_() >> 3;
+            int cellX = pos.m_123341_() >> 3; // 右移3位相当于向下取整除以8
+            int cellY = pos.m_123342_() >> 3;
+            int cellZ = pos.m_123343_() >> 3;
 
             // The key holds cell indices, not a world position.
-            BlockPos chunkKey = new BlockPos(chunkX, chunkY, chunkZ);
-            chunks.computeIfAbsent(chunkKey, k -> new ArrayList<>()).add(pos);
+            BlockPos cellKey = new BlockPos(cellX, cellY, cellZ);
+            cells.computeIfAbsent(cellKey, k -> new ArrayList<>()).add(pos);
         }
 
         // 总方块数
         int totalBlocks = parentTask.targets.size();
 
         // 为每个块创建子任务
-        for (List<BlockPos> subTargets : chunks.values()) {
+        for (List<BlockPos> subTargets : cells.values()) {
             // 每个子任务内部按距离排序（从玩家位置开始）
             if (parentTask.executorUUID != null) {
                 ServerPlayer player = level.m_7654_().m_6846_().m_11259_(parentTask.executorUUID);
@@ -150,19 +150,19 @@ public class BatchTaskManager {
             subTask.priority = parentTask.priority;
             // 设置总方块数（用于最终完成消息）
             subTask.totalBlocks = totalBlocks;
-            subTask.totalSubTasks = chunks.size();
+            subTask.totalSubTasks = cells.size();
             subTask.level = level;
-            pendingSubTasks.add(subTask);
+            pendingTasks.add(subTask);
         }
 
         // 设置父任务的子任务信息
-        parentTask.totalSubTasks = chunks.size();
+        parentTask.totalSubTasks = cells.size();
         parentTask.completedSubTasks = 0;
 
         // 立即开始执行第一个子任务
-        if (!pendingSubTasks.isEmpty()) {
+        if (!pendingTasks.isEmpty()) {
             // This takes the head of the whole queue, in the comparator's order.
-            currentTask = pendingSubTasks.poll();
+            currentTask = pendingTasks.poll();
             currentLevel = level;
             // 复制子任务信息
             currentTask.totalSubTasks = parentTask.totalSubTasks;
@@ -176,7 +176,7 @@ public class BatchTaskManager {
         if (parentTask.executorUUID != null) {
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(parentTask.executorUUID);
             if (player != null) {
-                player.m_213846_(Component.m_237110_("command.zendania.task_split", chunks.size()));
+                player.m_213846_(Component.m_237110_("command.zendania.task_split", cells.size()));
             }
         }
     }
@@ -189,7 +189,7 @@ public class BatchTaskManager {
             // writing the cancelled task. The whole queue is emptied too, including tasks from
             // other executors.
             currentTask = null;
-            pendingSubTasks.clear();
+            pendingTasks.clear();
             if (currentLevel != null) {
                 saveTask(currentLevel);
             }
@@ -271,7 +271,7 @@ public class BatchTaskManager {
 
         // 检查当前子任务是否完成
         if (currentTask.processed >= remaining.size()) {
-            if (pendingSubTasks.isEmpty()) {
+            if (pendingTasks.isEmpty()) {
                 // 所有任务完成
                 currentTask.state = BatchTask.State.FINISHED;
                 // Sub tasks carry the whole job's count; a plain task falls back to its own list
@@ -299,7 +299,7 @@ public class BatchTaskManager {
                 }
                 // 继续下一个子任务
                 BatchTask finished = currentTask;
-                currentTask = pendingSubTasks.poll();
+                currentTask = pendingTasks.poll();
                 currentLevel = currentTask.level;
                 // The next part of an unfinished job goes on with the job's count.
                 if (currentTask.totalSubTasks > 0 && finished.completedSubTasks < finished.totalSubTasks) {
@@ -440,7 +440,7 @@ public class BatchTaskManager {
         ListTag subTasksTag = new ListTag();
         // PriorityQueue iteration is not in priority order. loadTask re-adds each entry, so the
         // queue reorders itself on load.
-        for (BatchTask sub : pendingSubTasks) {
+        for (BatchTask sub : pendingTasks) {
             CompoundTag subTag = new CompoundTag();
             subTag.m_128359_("type", sub.type.name());
             subTag.m_128359_("state", sub.state.name());
@@ -496,11 +496,11 @@ public class BatchTaskManager {
         // An exception before currentTask is assigned leaves the previous state untouched. One
         // raised while reading queued entries leaves the queue partly filled.
         try (DataInputStream dis = new DataInputStream(new FileInputStream(path.toFile()))) {
-            StringBuilder json = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             while (dis.available() > 0) {
-                json.append(dis.readUTF());
+                text.append(dis.readUTF());
             }
-            CompoundTag tag = TagParser.m_129359_(json.toString());
+            CompoundTag tag = TagParser.m_129359_(text.toString());
 
             BatchTask.Type type = BatchTask.Type.valueOf(tag.m_128461_("type"));
             BatchTask.State state = BatchTask.State.valueOf(tag.m_128461_("state"));
@@ -546,7 +546,7 @@ public class BatchTaskManager {
             currentTask = task;
             currentLevel = level;
             // The queue is replaced by the saved entries, not merged with them.
-            pendingSubTasks.clear();
+            pendingTasks.clear();
 
             // 加载子任务队列
             ListTag subTasksTag = tag.m_128437_("subTasks", 10);
@@ -585,7 +585,7 @@ public class BatchTaskManager {
                 subTask.newInterval = subTag.m_128451_("newInterval");
                 subTask.lootTableId = subTag.m_128461_("lootTableId");
                 subTask.level = level;
-                pendingSubTasks.add(subTask);
+                pendingTasks.add(subTask);
             }
 
             // 恢复时将RUNNING状态变为PAUSED

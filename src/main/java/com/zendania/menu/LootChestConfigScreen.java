@@ -103,10 +103,10 @@ public class LootChestConfigScreen extends AbstractContainerScreen<LootChestConf
             boolean oneTime = oneTimeCheckbox.m_93840_();
             // The block entity is re-read at click time. If it is null, nothing is sent, but the
             // screen still closes.
-            BlockEntity be2 = this.f_97732_.getBlockEntity();
-            if (be2 != null) {
+            BlockEntity target = this.f_97732_.getBlockEntity();
+            if (target != null) {
                 ZendaNiaMod.CHANNEL.sendToServer(
-                        new CUpdateLootChestConfigPacket(be2.m_58899_(), lootTableNew, interval, oneTime)
+                        new CUpdateLootChestConfigPacket(target.m_58899_(), lootTableNew, interval, oneTime)
                 );
             }
             Minecraft.m_91087_().m_91152_(null);
