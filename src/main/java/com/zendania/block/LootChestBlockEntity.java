@@ -344,11 +344,9 @@ public class LootChestBlockEntity extends BlockEntity implements Container {
             f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         }
         recalcLightLevel(); // Force light update after taking items
-        // --- AUTO-DELETE LOGIC ---
         if (m_7983_() && oneTime && hasRefreshed) {
             f_58857_.m_7471_(f_58858_, false);
         }
-        // --- END AUTO-DELETE LOGIC ---
         // Update last pickup tick
         if (f_58857_ != null) {
             // This records the level's tick counter from m_46467_, not the day time used for

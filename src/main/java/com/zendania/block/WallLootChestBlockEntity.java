@@ -172,7 +172,7 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         for (int i = 0; i < inventory.getSlots(); i++) {
             ItemStack stack = inventory.getStackInSlot(i);
             if (!stack.m_41619_()) {
-                var rule = ModConfig.getParticleRuleForItem(stack); // Use ModConfig from config package
+                var rule = ModConfig.getParticleRuleForItem(stack);
                 if (rule != null && rule.glow) {
                     // Any one glowing item sets level 2. Further slots are not checked.
                     newLevel = 2; // Small light level for glowing
@@ -222,7 +222,7 @@ public class WallLootChestBlockEntity extends BlockEntity implements Container {
         for (RenderUnit unit : units) {
             // Base depth is 0.04 with ±0.005 jitter, plus a per-item amount from config.
             double depthOffset = 0.04 + (rand.nextDouble() - 0.5) * 0.01
-                    + ModConfig.getWallDepthOffset(unit.stack); // Use ModConfig from config package
+                    + ModConfig.getWallDepthOffset(unit.stack);
             double offsetX = 0, offsetZ = 0;
             int maxAttempts = 30;
             boolean placed = false;

@@ -331,7 +331,7 @@ public class BatchTaskManager {
         }
         lastTickTime = now;
 
-        int target = 10;
+        int target;
         if (currentTps > 19.5) target = 20;
         else if (currentTps > 18) target = 15;
         else if (currentTps > 15) target = 10;

@@ -70,15 +70,10 @@ public class LootParticleRenderer {
                 if (chunk == null) continue;
                 Map<BlockPos, BlockEntity> blockEntities = chunk.m_62954_();
                 for (BlockEntity be : blockEntities.values()) {
-                    BlockEntity actual = null;
-                    // For any other block entity, actual stays null and nothing is spawned.
-                    if (be instanceof LootChestBlockEntity chest) {
-                        actual = chest;
-                    } else if (be instanceof WallLootChestBlockEntity wallChest) {
-                        actual = wallChest;
-                    }
-                    if (actual != null && shouldSpawnParticle(actual)) {
-                        spawnParticles(level, be.m_58899_(), actual);
+                    // For any other block entity than the two chests, shouldSpawnParticle is false
+                    // and nothing is spawned.
+                    if (shouldSpawnParticle(be)) {
+                        spawnParticles(level, be.m_58899_(), be);
                     }
                 }
             }
